@@ -34,9 +34,9 @@ public final class Bird {
 
   public Bird(byte variant) {
     if (variant == 0) {
-      sprite = GameMID.canvas.world.spareImageO;
+      sprite = GameMID.canvas.world.bBirdImage;
     } else {
-      sprite = GameMID.canvas.world.spareImageP;
+      sprite = GameMID.canvas.world.wBirdImage;
     }
     frameWidth = this.sprite.getWidth() / 7;
     frameHeight = this.sprite.getHeight() / 3;

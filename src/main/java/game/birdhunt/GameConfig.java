@@ -17,11 +17,11 @@ public final class GameConfig
     static int frameSize=8;
     static int groundY = 122; //122
     static int hudTopY = 195; //195
-    static byte timeLimit = 80;
+    static byte menuSlideWidth = 80;
     static int bestScore = 0;
     static int hitCount = 0;
     
-    static int cursorOffsetX = -13;
+    static int backSliceX = -13;
     static int cursorCenterY = 115; 
     static int panelY=218;
     static int panelX=112; 
@@ -42,8 +42,8 @@ public final class GameConfig
     static int bottomY=195;
     
     static int timerMargin=8;
-    static int timerX=90;
-    static int timerY=10;
+    static int remainingX=90;
+    static int remainingY=10;
     static byte stateFlag=1;
     static int birdSpeed=4;
     static int scoreBase=0;

@@ -137,7 +137,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     	  
                     	    case 5:
                     		world.labelIcon = GameUtil.loadImage("/pstate.png");
-                    		world.huntNumImage= GameUtil.loadImage("/huntnum.png");
+                    		world.scoreDigits= GameUtil.loadImage("/huntnum.png");
                     		world.levelDigits= GameUtil.loadImage("/stagenum.png");
                     		world.counterBackground= GameUtil.loadImage("/stage.png");
                     		  break;
@@ -164,7 +164,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 	case 10:
                 		if(stateTimer==1){
                 	     world=null;
-                	     controller.startSlide(9);
+                	     controller.loadImages(9);
                 		} 
                     break;
                 }
@@ -394,19 +394,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     switch (keyCode) {
                         case -4:
                         case KEY_NUM6: //right
-                            world.rightPressed = false;
+                            world.rightHeld = false;
                             break;
                         case -3:
                         case KEY_NUM4: //left
-                            world.leftPressed = false;
+                            world.leftHeld = false;
                             break;
                         case -2:
                         case KEY_NUM8: //down
-                            world.downPressed = false;
+                            world.downHeld = false;
                             break;
                         case -1:
                         case KEY_NUM2: //up
-                            world.upPressed = false;
+                            world.upHeld = false;
                             break;
                     }
                 }

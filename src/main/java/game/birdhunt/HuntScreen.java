@@ -23,8 +23,8 @@ public final class HuntScreen{ //猎鸟界面
 	Image fontImage;
 	int charWidth;
 	int charHeight;
-	Image spareImage;
-	Image reserveImage;
+	Image bBirdImage;
+	Image wBirdImage;
 	Image transitionSheet;
 	Image netSprite;
 	Image powerIcon;
@@ -35,7 +35,7 @@ public final class HuntScreen{ //猎鸟界面
 	private byte turn;
 	boolean paused = false;
 	byte state = 1;
-	byte spareByte;
+	byte savedState;
 	boolean flipped = false;
 	private boolean firing = false;
 	private int fireX;
@@ -66,6 +66,7 @@ public final class HuntScreen{ //猎鸟界面
 	boolean downHeld = false;
 	boolean leftHeld = false;
 	boolean rightHeld = false;
+	boolean keyHeld = false;
 
 	public HuntScreen(byte level){
 		this.level = level;
@@ -73,8 +74,8 @@ public final class HuntScreen{ //猎鸟界面
 	}
 
 	private void reset(boolean newGame) {
-		this.aimX = ScreenSize.width / 2;
-		this.aimY = ScreenSize.height / 2 + 50;
+		this.aimX = ScreenSize.screenWidth / 2;
+		this.aimY = ScreenSize.screenHeight / 2 + 50;
 		if(newGame){
 			this.levelText = "1";
 			this.turn = 4;
@@ -201,11 +202,11 @@ public final class HuntScreen{ //猎鸟界面
 			GameMID.canvas.paintScene(g);
 			GameScreen.controller.drawFrame(g);
 			int defaultY = GameScreen.controller.frameY;
-			int frameW = ScreenSize.width;
-			int frameH = GameConfig.menuTitleHeight;
+			int frameW = ScreenSize.screenWidth;
+			int frameH = GameConfig.spawnInterval;
 			GameScreen.controller.drawMenuItem(g, 0, defaultY, frameW, frameH, 6);
 			defaultY += frameH;
-			int itemH = (GameScreen.controller.frameHeight - GameConfig.menuTitleHeight - GameConfig.menuFooterHeight) / 6;
+			int itemH = (GameScreen.controller.frameHeight - GameConfig.spawnInterval - GameConfig.maxBirds) / 6;
 			int itemZero = defaultY + itemH;
 			GameScreen.controller.optionsPanel.drawFrame(g, 0, itemZero + 0*itemH, frameW, itemH, 7,  this.menuIndex == 0);
 			GameScreen.controller.optionsPanel.drawFrame(g, 0, itemZero + 1*itemH, frameW, itemH, 4, this.menuIndex == 1);
@@ -223,8 +224,8 @@ public final class HuntScreen{ //猎鸟界面
 					// 闪烁：这几段帧内不绘制关卡信息
 					if((this.phaseTick <= 30 || this.phaseTick >= 35) && (this.phaseTick <= 40 || this.phaseTick >= 43) && (this.phaseTick <= 46 || this.phaseTick >= 48)){
 						if(this.level == 1){
-							int x = (ScreenSize.width - this.counterBackground.getWidth() - this.levelText.length() * this.charWidth) / 2;
-							int y = (ScreenSize.height * 2) / 5;
+							int x = (ScreenSize.screenWidth - this.counterBackground.getWidth() - this.levelText.length() * this.charWidth) / 2;
+							int y = (ScreenSize.screenHeight * 2) / 5;
 							int w = this.counterBackground.getWidth();
 							int h = this.counterBackground.getHeight() / 3;
 							g.setClip(x, y, w, h);
@@ -232,7 +233,7 @@ public final class HuntScreen{ //猎鸟界面
 							drawText(g, x + w, y, this.levelText, 1, this.levelDigits.getWidth() / 10, this.levelDigits.getWidth(), this.levelDigits);
 							String targetText = String.valueOf(this.target);
 							int digitW = this.scoreDigits.getWidth() / 10;
-							int x2 = (ScreenSize.width - 2 * this.counterBackground.getWidth() - targetText.length() * digitW) / 2;
+							int x2 = (ScreenSize.screenWidth - 2 * this.counterBackground.getWidth() - targetText.length() * digitW) / 2;
 							int y2 = y + (h + 2);
 							g.setClip(x2, y2, w, h);
 							g.drawImage(this.counterBackground, x2, y2 - h, 0);
@@ -240,12 +241,12 @@ public final class HuntScreen{ //猎鸟界面
 							g.setClip(x2 + w + targetText.length() * digitW, y2, w, h);
 							g.drawImage(this.counterBackground, x2 + w + targetText.length() * digitW, y2 - 2 * h, 0);
 						}else {
-							int x = (ScreenSize.width - this.levelBanner.getWidth()) / 2;
-							int y = (ScreenSize.height * 2) / 5;
+							int x = (ScreenSize.screenWidth - this.levelBanner.getWidth()) / 2;
+							int y = (ScreenSize.screenHeight * 2) / 5;
 							this.drawTimer(g, x, y);
 							String targetText = String.valueOf(this.target);
 							int digitW = this.scoreDigits.getWidth() / 10;
-							int x2 = (ScreenSize.width - 2 * this.counterBackground.getWidth() - targetText.length() * digitW) / 2;
+							int x2 = (ScreenSize.screenWidth - 2 * this.counterBackground.getWidth() - targetText.length() * digitW) / 2;
 							int y2 = y + (this.digitSheet.getHeight() + this.levelBanner.getHeight() + 2);
 							int w = this.counterBackground.getWidth();
 							int h = this.counterBackground.getHeight() / 3;
@@ -281,9 +282,9 @@ public final class HuntScreen{ //猎鸟界面
 	private void drawScene(Graphics g) {
 		GameMID.canvas.drawBackdrop(g);
 		if (this.turn == 3) {
-			g.drawImage(this.groundDay, 0, ScreenSize.height - this.groundDay.getHeight(), 0);
+			g.drawImage(this.groundDay, 0, ScreenSize.screenHeight - this.groundDay.getHeight(), 0);
 		} else {
-			g.drawImage(this.groundNight, 0, ScreenSize.height - this.groundNight.getHeight(), 0);
+			g.drawImage(this.groundNight, 0, ScreenSize.screenHeight - this.groundNight.getHeight(), 0);
 		}
 
 		for(int i = 0; i < this.birds.size(); ++i) {
@@ -324,7 +325,7 @@ public final class HuntScreen{ //猎鸟界面
 		int gameBorderTopH = borderTile.getHeight();
 		int topHeight = GameConfig.ducksX;
 
-		g.setClip(0, 0, ScreenSize.width, topHeight);
+		g.setClip(0, 0, ScreenSize.screenWidth, topHeight);
 		g.drawImage(this.borderTile, 0, 0, 0);
 		if (this.level != 1) {
 			g.setClip(0, 0, this.hudLeft.getWidth(), this.hudLeft.getHeight());
@@ -333,22 +334,22 @@ public final class HuntScreen{ //猎鸟界面
 
 		int width = this.hudRight.getWidth();
 		int h = this.hudRight.getHeight() / 2;
-		g.setClip(ScreenSize.width - width, 0, width, h);
+		g.setClip(ScreenSize.screenWidth - width, 0, width, h);
 		if (this.turn == 3) {
-			g.drawImage(this.hudRight, ScreenSize.width - width, 0, 0);
+			g.drawImage(this.hudRight, ScreenSize.screenWidth - width, 0, 0);
 		} else {
-			g.drawImage(this.hudRight, ScreenSize.width - width, 0 - h, 0);
+			g.drawImage(this.hudRight, ScreenSize.screenWidth - width, 0 - h, 0);
 		}
 
-		g.setClip(0, ScreenSize.height - (gameBorderTopH - topHeight - gameBorderTopH / 4), ScreenSize.width, gameBorderTopH - topHeight - gameBorderTopH / 4);
-		g.drawImage(this.borderTile, 0, ScreenSize.height - gameBorderTopH, 0);
+		g.setClip(0, ScreenSize.screenHeight - (gameBorderTopH - topHeight - gameBorderTopH / 4), ScreenSize.screenWidth, gameBorderTopH - topHeight - gameBorderTopH / 4);
+		g.drawImage(this.borderTile, 0, ScreenSize.screenHeight - gameBorderTopH, 0);
 		int baseY = 0;
 		int tileY = topHeight;
 		int tileHeight = gameBorderTopH / 4;
 
 		// 用边框图中段平铺两侧边框
-		for(int rows = (ScreenSize.height - topHeight * 2) / tileHeight + 1; rows > 0; --rows) {
-			g.setClip(0, baseY + tileY, ScreenSize.width, tileHeight);
+		for(int rows = (ScreenSize.screenHeight - topHeight * 2) / tileHeight + 1; rows > 0; --rows) {
+			g.setClip(0, baseY + tileY, ScreenSize.screenWidth, tileHeight);
 			g.drawImage(this.borderTile, 0, baseY + tileY - topHeight, 0);
 			tileY += tileHeight;
 		}
@@ -406,7 +407,7 @@ public final class HuntScreen{ //猎鸟界面
 	}
 
 	private void drawLabel(Graphics g, boolean levelLabel, String strNum){
-		int labelX = (ScreenSize.width - this.labelIcon.getWidth() - strNum.length() * this.charWidth) / 2;
+		int labelX = (ScreenSize.screenWidth - this.labelIcon.getWidth() - strNum.length() * this.charWidth) / 2;
 		int y = levelLabel? GameConfig.numberGap : GameConfig.bottomY;
 		int width = this.labelIcon.getWidth();
 		int h = this.labelIcon.getHeight() / 2;
@@ -415,8 +416,8 @@ public final class HuntScreen{ //猎鸟界面
 		drawText(g, labelX + width + 3, y + (h - this.charHeight) / 2, strNum, 1, this.charWidth, this.charHeight, this.fontImage);
 		if(!levelLabel){
 			int barY = y + h;
-			int iconX = ScreenSize.width / 2 - (this.powerIcon.getWidth() + GameConfig.remainingX) / 2;
-			int y1 = barY + ((ScreenSize.height - barY - GameConfig.remainingY) / 2);
+			int iconX = ScreenSize.screenWidth / 2 - (this.powerIcon.getWidth() + GameConfig.remainingX) / 2;
+			int y1 = barY + ((ScreenSize.screenHeight - barY - GameConfig.remainingY) / 2);
 			g.drawImage(this.powerIcon, iconX, y1 + (GameConfig.remainingY - this.powerIcon.getHeight()) / 2, 0);
 			// 绘制剩余射击次数条
 			int barX = iconX + (this.powerIcon.getWidth() + 2);
@@ -433,8 +434,8 @@ public final class HuntScreen{ //猎鸟界面
 	private void drawTransition(Graphics g, int frame) {
 		int width = this.transitionSheet.getWidth();
 		int h = this.transitionSheet.getHeight() / 2;
-		int x = (ScreenSize.width - width) / 2;
-		int y1 = (ScreenSize.height * 2) / 5 + this.slideOffset;
+		int x = (ScreenSize.screenWidth - width) / 2;
+		int y1 = (ScreenSize.screenHeight * 2) / 5 + this.slideOffset;
 		g.setClip(x, y1, width, h);
 		g.drawImage(this.transitionSheet, x, y1 - frame * h, 0);
 	}
@@ -476,7 +477,7 @@ public final class HuntScreen{ //猎鸟界面
 						if (this.timeLeft <= 0) {
 							this.state = 6;
 							this.phaseTick = 0;
-							this.slideOffset = ScreenSize.height / 5;
+							this.slideOffset = ScreenSize.screenHeight / 5;
 							GameScreen.controller.startSlide(6);
 						}
 					}
@@ -539,7 +540,7 @@ public final class HuntScreen{ //猎鸟界面
 							if(this.hits >= this.hitGoal) {
 								this.state = 6;
 								this.phaseTick = 0;
-								this.slideOffset = ScreenSize.height / 5;
+								this.slideOffset = ScreenSize.screenHeight / 5;
 								GameScreen.controller.startSlide(6);
 							}
 						}
@@ -571,7 +572,7 @@ public final class HuntScreen{ //猎鸟界面
 							this.aimY -= step;
 						}
 
-						if (this.downHeld && this.aimY < ScreenSize.height - GameConfig.dogY) {
+						if (this.downHeld && this.aimY < ScreenSize.screenHeight - GameConfig.dogY) {
 							this.aimY += step;
 						}
 
@@ -579,7 +580,7 @@ public final class HuntScreen{ //猎鸟界面
 							this.aimX -= step;
 						}
 
-						if(this.rightHeld && this.aimX + this.aimWidth / 2 < ScreenSize.width) {
+						if(this.rightHeld && this.aimX + this.aimWidth / 2 < ScreenSize.screenWidth) {
 							this.aimX += step;
 						}
 					}
@@ -630,8 +631,8 @@ public final class HuntScreen{ //猎鸟界面
 			Random random = new Random();
 			// 网：x、y、剩余帧数、动画帧
 			int[] net = new int[4];
-			net[0] = ScreenSize.width / 4 + random.nextInt(ScreenSize.width / 2);
-			net[1] = (ScreenSize.height - GameConfig.dogY) / 4 + random.nextInt((ScreenSize.height - GameConfig.dogY) / 2);
+			net[0] = ScreenSize.screenWidth / 4 + random.nextInt(ScreenSize.screenWidth / 2);
+			net[1] = (ScreenSize.screenHeight - GameConfig.dogY) / 4 + random.nextInt((ScreenSize.screenHeight - GameConfig.dogY) / 2);
 			net[2] = 40 + random.nextInt(40);
 			this.nets.addElement(net);
 			this.nextSpawn = random.nextInt(100) + minGap + this.shotCount;
@@ -649,14 +650,14 @@ public final class HuntScreen{ //猎鸟界面
 				//依据得分显示+ - XXX
 				String text = score < 0? "-" + Math.abs(score) : "+" + score;
 				int[] popup = new int[3];
-				popup[0] = ScreenSize.width / 2 + this.labelIcon.getWidth() / 2 + (score < 0? this.charWidth : 0);
+				popup[0] = ScreenSize.screenWidth / 2 + this.labelIcon.getWidth() / 2 + (score < 0? this.charWidth : 0);
 				popup[1] = GameConfig.bottomY;
 				this.popups.addElement(popup);
 				this.popups.addElement(text);
 				if(this.score >= this.target) {
 					this.state = 2;
 					this.phaseTick = 0;
-					this.slideOffset = ScreenSize.height / 5;
+					this.slideOffset = ScreenSize.screenHeight / 5;
 				}
 			}
 		}
@@ -696,18 +697,18 @@ public final class HuntScreen{ //猎鸟界面
 							this.leaving = true;
 							GameScreen.controller.savedOption = GameScreen.controller.volumeLevel;
 							GameScreen.controller.loadImages(4);
-							GameMID.canvas.state = 0;
+							GameMID.canvas.gameState = 0;
 							GameScreen.controller.state = 2;
 							return;
 						case 2:
 							this.leaving = true;
 							GameScreen.controller.createMenuWidget(1);
-							GameMID.canvas.state = 0;
+							GameMID.canvas.gameState = 0;
 							GameScreen.controller.state = 4;
 							return;
 						case 3:
 							GameMID.canvas.subState = 10;
-							GameMID.canvas.state = 12;
+							GameMID.canvas.gameState = 12;
 							GameScreen.controller.state = 0;
 							return;
 						default:

@@ -46,10 +46,10 @@ public final class MusicPlayer implements PlayerListener {
     public final void setVolume( int level ) {
         volumeControl.setLevel( level );
         try {
-        	if(volumeControl.getLevel()==0){
+        	if(level==0){
         		player.stop();
         	}else{
-        		if(volumeControl.getLevel()!=0 && player.getState()!=Player.STARTED){
+        		if(level!=0 && player.getState()!=Player.STARTED){
         			try{
         				player.start();
                     }
