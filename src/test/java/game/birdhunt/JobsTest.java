@@ -193,9 +193,9 @@ public class JobsTest {
         shoot(-5, 1);
         assertEquals(2, w.state);
         await("the next round", () -> "2".equals(get(w, "levelText")), 5000);
+        hunting(w);
         assertEquals(70, getInt(w, "totalTime"));
         assertEquals(4, getInt(w, "leftBirds"));
-        hunting(w);
         set(w, "startTime", System.currentTimeMillis() - 70000L);
         await("time up", () -> w.state == 6, 2000);
         assertEquals(6, menu().slideState);
@@ -386,9 +386,9 @@ public class JobsTest {
         shoot(-5, 1);
         assertEquals(2, w.state);
         await("the next stage", () -> "2".equals(get(w, "levelText")), 5000);
+        hunting(w);
         assertEquals(4, getInt(w, "turn"));
         assertEquals(Arrays.asList(9, 17, 1, 9), Arrays.asList(getInt(w, "target"), getInt(w, "hitGoal"), getInt(w, "leftBirds"), getInt(w, "rightBirds")));
-        hunting(w);
         set(w, "hits", getInt(w, "hitGoal") - 1);
         shoot(-5);
         assertEquals(6, w.state);
@@ -412,8 +412,8 @@ public class JobsTest {
         set(w, "score", (byte) (getInt(w, "target") - 1));
         shoot(-5, 0);
         await("the next round", () -> "2".equals(get(w, "levelText")), 5000);
-        assertEquals(4, getInt(w, "rightBirds"));
         hunting(w);
+        assertEquals(4, getInt(w, "rightBirds"));
         toMainMenu();
     }
 
