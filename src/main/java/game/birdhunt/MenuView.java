@@ -638,7 +638,6 @@ public final class MenuView{
                     case -5:
                     case 53:
                         savedOption = volumeLevel;
-                        state = 0;
                         if(GameMID.canvas.world != null && GameMID.canvas.world.leaving){
                             GameMID.canvas.world.leaving = false;
                             GameScreen g = GameMID.canvas;
@@ -649,13 +648,13 @@ public final class MenuView{
                         return;
                     case -6:
                         volumeLevel = savedOption;
-                        state = 0;
                         if(GameMID.canvas.world != null && GameMID.canvas.world.leaving){
                             GameMID.canvas.world.leaving = false;
                             GameScreen g = GameMID.canvas;
                             g.gameState = 1;
                             return;
                         }
+                        state = 0;
                         return;
                     case -4:
                     case -1:
@@ -684,13 +683,13 @@ public final class MenuView{
             case 4:
                 switch(active){
                     case -6:
-                        state = 0;
                         if(GameMID.canvas.world != null && GameMID.canvas.world.leaving){
                             GameMID.canvas.world.leaving = false;
                             GameScreen g = GameMID.canvas;
                             g.gameState = 1;
                             return;
                         }
+                        state = 0;
                         return;
                     case -2:
                     case 56:
