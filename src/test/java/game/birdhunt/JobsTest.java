@@ -159,16 +159,8 @@ public class JobsTest {
     /** Jobs 4 and 5: the first bird of the Time page starts HuntScreen(3), loaded step by step. */
     @Test
     public void t07loadingThenTheHuntWithMusic() {
-        List<Integer> states = new ArrayList<>();
-        key(-5);
+        assertEquals(Arrays.asList(12, 13, 1), selectAndLoad(1));
         assertEquals(3, getInt(world(), "level"));
-        await("the hunt", () -> {
-            if (states.isEmpty() || states.get(states.size() - 1) != canvas().gameState) {
-                states.add((int) canvas().gameState);
-            }
-            return canvas().gameState == 1;
-        }, 5000);
-        assertEquals(Arrays.asList(12, 13, 1), states);
         HuntScreen w = world();
         for (Object image : new Object[] {w.groundDay, w.groundNight, w.borderTile, w.hudLeft, w.crosshair, w.hudRight, w.levelBanner, w.digitSheet,
                 w.labelIcon, w.scoreDigits, w.levelDigits, w.counterBackground, w.fontImage, w.bBirdImage, w.wBirdImage, w.transitionSheet, w.netSprite, w.powerIcon}) {
@@ -189,11 +181,7 @@ public class JobsTest {
         int left = getInt(w, "timeLeft");
         frames(25);
         assertTrue(getInt(w, "timeLeft") < left);
-        set(w, "score", (byte) (getInt(w, "target") - 1));
-        shoot(-5, 1);
-        assertEquals(2, w.state);
-        await("the next round", () -> "2".equals(get(w, "levelText")), 5000);
-        hunting(w);
+        reachTarget(w, 1);
         assertEquals(70, getInt(w, "totalTime"));
         assertEquals(4, getInt(w, "leftBirds"));
         set(w, "startTime", System.currentTimeMillis() - 70000L);
@@ -382,11 +370,7 @@ public class JobsTest {
         assertEquals(1, getInt(w, "score"));
         assertEquals(3, getInt(w, "hits"));
 
-        set(w, "score", (byte) (getInt(w, "target") - 1));
-        shoot(-5, 1);
-        assertEquals(2, w.state);
-        await("the next stage", () -> "2".equals(get(w, "levelText")), 5000);
-        hunting(w);
+        reachTarget(w, 1);
         assertEquals(4, getInt(w, "turn"));
         assertEquals(Arrays.asList(9, 17, 1, 9), Arrays.asList(getInt(w, "target"), getInt(w, "hitGoal"), getInt(w, "leftBirds"), getInt(w, "rightBirds")));
         set(w, "hits", getInt(w, "hitGoal") - 1);
@@ -409,10 +393,7 @@ public class JobsTest {
         assertEquals(3, getInt(w, "rightBirds"));
         await("the hunt", () -> canvas().gameState == 1, 5000);
         hunting(w);
-        set(w, "score", (byte) (getInt(w, "target") - 1));
-        shoot(-5, 0);
-        await("the next round", () -> "2".equals(get(w, "levelText")), 5000);
-        hunting(w);
+        reachTarget(w, 0);
         assertEquals(4, getInt(w, "rightBirds"));
         toMainMenu();
     }
@@ -436,6 +417,15 @@ public class JobsTest {
     /** Waits for the hunt to run: past its intro and not paused. */
     private static void hunting(HuntScreen w) {
         await("the hunt runs", () -> w.state == 0 && !w.paused, 6000);
+    }
+
+    /** Brings the score one short of the target, shoots a right bird of the kind, and waits for round 2 to run. */
+    private static void reachTarget(HuntScreen w, int kind) {
+        set(w, "score", (byte) (getInt(w, "target") - 1));
+        shoot(-5, kind);
+        assertEquals(2, w.state);
+        await("the next round", () -> "2".equals(get(w, "levelText")), 5000);
+        hunting(w);
     }
 
     /** The game's own pause flag, held while a test places things, so that the loop leaves them alone. */
@@ -496,16 +486,22 @@ public class JobsTest {
         while (getInt(w, "menuIndex") != 3) {
             key(-2);
         }
+        assertEquals(Arrays.asList(12, 13, 0), selectAndLoad(0));
+        assertEquals(0, menu().state);
+    }
+
+    /** Presses select and notes GameScreen's states, each change once, until the loading ends in the given one. */
+    private static List<Integer> selectAndLoad(int end) {
         List<Integer> states = new ArrayList<>();
-        key(-5);
-        await("the main menu", () -> {
+        canvas().keyPressed(-5);
+        canvas().keyReleased(-5);
+        await("the loading", () -> {
             if (states.isEmpty() || states.get(states.size() - 1) != canvas().gameState) {
                 states.add((int) canvas().gameState);
             }
-            return canvas().gameState == 0;
+            return canvas().gameState == end;
         }, 5000);
-        assertEquals(Arrays.asList(12, 13, 0), states);
-        assertEquals(0, menu().state);
+        return states;
     }
 
     private static Player player() {
