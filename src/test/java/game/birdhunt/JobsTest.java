@@ -465,9 +465,9 @@ public class JobsTest {
         return (String) popups.lastElement();
     }
 
-    /** Pauses the hunt with the left soft key and walks the pause menu to the item. */
+    /** Pauses the hunt, running or over, with the left soft key and walks the pause menu to the item. */
     private static void pauseMenu(HuntScreen w, int index) {
-        hunting(w);
+        await("the hunt runs or is over", () -> w.state == 0 || w.state == 6, 6000);
         for (int tries = 0; !w.paused && tries < 3; tries++) {
             key(-6);
         }
@@ -478,14 +478,7 @@ public class JobsTest {
     }
 
     private static void toMainMenu() {
-        HuntScreen w = world();
-        await("the hunt runs", () -> w.state == 0 || w.state == 6, 6000);
-        for (int tries = 0; !w.paused && tries < 3; tries++) {
-            key(-6);
-        }
-        while (getInt(w, "menuIndex") != 3) {
-            key(-2);
-        }
+        pauseMenu(world(), 3);
         assertEquals(Arrays.asList(12, 13, 0), selectAndLoad(0));
         assertEquals(0, menu().state);
     }
