@@ -357,13 +357,11 @@ public class JobsTest {
         assertEquals(0, getInt(w, "score"));
         assertEquals(3, getInt(w, "hits"));
 
-        paused(w, true);
+        holdStill(w);
         List<Bird> birds = place(w, 1, 1, 0);
         Vector nets = (Vector) get(w, "nets");
         nets.addElement(new int[] {getInt(w, "aimX") - 16, getInt(w, "aimY") - 16, 60, 0});
-        w.paused = false;
-        key(-5);
-        await("the shot", () -> !(Boolean) get(w, "firing"), 2000);
+        fire(w, -5);
         for (Bird bird : birds) {
             assertEquals(true, get(bird, "dead"));
         }
@@ -428,10 +426,17 @@ public class JobsTest {
         hunting(w);
     }
 
-    /** The game's own pause flag, held while a test places things, so that the loop leaves them alone. */
-    private static void paused(HuntScreen w, boolean paused) {
-        w.paused = paused;
+    /** Sets the game's own pause flag while a test places things, so that the loop leaves them alone. */
+    private static void holdStill(HuntScreen w) {
+        w.paused = true;
         frames(2);
+    }
+
+    /** Lets the hunt go on and fires with the key; waits until the loop has taken the shot. */
+    private static void fire(HuntScreen w, int fireKey) {
+        w.paused = false;
+        key(fireKey);
+        await("the shot", () -> !(Boolean) get(w, "firing"), 2000);
     }
 
     /** Clears the sky and puts birds of the given kinds under the sight. */
@@ -453,11 +458,9 @@ public class JobsTest {
     /** Fires with the key at birds of the given kinds under the sight, and nothing else in the sky. */
     private static void shoot(int fireKey, int... kinds) {
         HuntScreen w = world();
-        paused(w, true);
+        holdStill(w);
         place(w, kinds);
-        w.paused = false;
-        key(fireKey);
-        await("the shot", () -> !(Boolean) get(w, "firing"), 2000);
+        fire(w, fireKey);
     }
 
     private static String lastPopup(HuntScreen w) {
