@@ -142,7 +142,7 @@ public final class Bird {
 
       angle =computeAngle();
       initialAngle = angle;
-    } while (dx == 0 && dy == 0);
+    } while (x < 0 || x >= ScreenSize.screenWidth ? dx == 0 : dy == 0);
   }
 
   public final boolean draw(Graphics g) {
@@ -224,7 +224,7 @@ public final class Bird {
       y += dy;
     }
 
-    if (ticks > 10 && (x < -frameHeight || y < -frameHeight
+    if (ticks > 10 && (x < -frameWidth || y < -frameHeight
                        || x > ScreenSize.screenWidth
                        || y > ScreenSize.screenHeight-GameConfig.dogY)) {
       return true;

@@ -257,6 +257,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         x = (width - GameConfig.smallFont.stringWidth(line2)) / 2;
         y += GameConfig.smallFont.getHeight() << 1;
         g.drawString(line2, x, y, 0);
+        x = (width - GameConfig.smallFont.stringWidth(line3)) / 2;
         g.drawString(line3, x, y + (GameConfig.smallFont.getHeight() << 1), 0);
     }
 
@@ -428,7 +429,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (controller.savedOption != 0) {
                 controller.volumeLevel = controller.savedOption;
             }
-            world.state=world.savedState;
+            if (world != null) {
+                world.state=world.savedState;
+            }
         }
         super.showNotify();
     }
@@ -444,11 +447,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             world.paused = true;
         } else if (gameState == 13 ||gameState == 12) {
+            if (world != null) {
+                world.savedState=1;
+            }
             if (controller.volumeLevel != 0) {
                 controller.savedOption = controller.volumeLevel;
                 controller.volumeLevel = 0;
-                world.savedState=1;
-                world.paused = true;
+                if (world != null) {
+                    world.paused = true;
+                }
             }
         }
         super.hideNotify();

@@ -1,8 +1,10 @@
 package game.birdhunt;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Image;
@@ -56,17 +58,28 @@ public final class GameUtil {
         newFilename = new String( filenameChar );
 
         try {
-            DataInputStream inputStream = new DataInputStream( new Object().getClass().getResourceAsStream( newFilename ) );
+            InputStream resource = new Object().getClass().getResourceAsStream( newFilename );
+            if ( resource == null ) {
+                return null;
+            }
+            DataInputStream inputStream = new DataInputStream( resource );
 
-            byte[] bytes = new byte[ inputStream.available() ];
-            inputStream.read( bytes );
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            try {
+                byte[] chunk = new byte[ 1024 ];
+                for ( int length = inputStream.read( chunk ); length != -1; length = inputStream.read( chunk ) ) {
+                    buffer.write( chunk, 0, length );
+                }
+            } finally {
+                inputStream.close();
+            }
+            byte[] bytes = buffer.toByteArray();
 
             byte[] newBytes = new byte[ bytes.length ];
             for ( int count = 0; count < bytes.length; ++count ) {
                 newBytes[ count ] = bytes[ bytes.length - 1 - count ];
             }
             image = Image.createImage( new ByteArrayInputStream( newBytes ) );
-            inputStream.close();
         } catch ( IOException ex ) {
             ex.printStackTrace();
         }

@@ -511,6 +511,7 @@ public final class HuntScreen{ //猎鸟界面
 								}
 
 								this.nets.removeElementAt(i);
+								--i;
 								netHit = 1;
 							}
 						}
@@ -537,7 +538,7 @@ public final class HuntScreen{ //猎鸟界面
 								this.addScore(zeroCount - otherCount);
 							}
 
-							if(this.hits >= this.hitGoal) {
+							if(this.hits >= this.hitGoal && this.state != 2) {
 								this.state = 6;
 								this.phaseTick = 0;
 								this.slideOffset = ScreenSize.screenHeight / 5;

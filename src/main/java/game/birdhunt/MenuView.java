@@ -548,6 +548,7 @@ public final class MenuView{
         if(state == 0 && soundPromptShown){
             if(active == -7){
                 volumeLevel = 0;
+                savedOption = 0;
                 soundPromptShown = false;
                 return;
             }
@@ -842,7 +843,7 @@ public final class MenuView{
 
     public final void setMusicEnabled(boolean enabled){
         if(volumeLevel <= 0){
-            return;
+            enabled = false;
         }
         if(enabled){
             if(musicPlayer == null){

@@ -30,7 +30,7 @@ public final class MusicPlayer implements PlayerListener {
             if ( GameConfig.soundOn ) {
                 player = Manager.createPlayer( inputStream, "audio/midi" );
             } else {
-                player = Manager.createPlayer( inputStream, "audio/mpeg" );
+                player = Manager.createPlayer( inputStream, "audio/midi" );
             }
 
             player.realize();
@@ -44,7 +44,9 @@ public final class MusicPlayer implements PlayerListener {
     }
 
     public final void setVolume( int level ) {
-        volumeControl.setLevel( level );
+        if ( volumeControl != null ) {
+            volumeControl.setLevel( level );
+        }
         try {
         	if(level==0){
         		player.stop();

@@ -119,7 +119,7 @@ public final class ScrollableText {
             while ( !text.equals( "" ) ) {
                 int charPos = text.indexOf( "\n" );
                 //a new line char that lies beyond the width does not end the line
-                if ( charPos > 0 && font.stringWidth( text.substring( 0, charPos - 1 ) ) > width ) {
+                if ( charPos > 0 && font.stringWidth( text.substring( 0, charPos ) ) > width ) {
                     charPos = -1;
                 }
 

@@ -46,12 +46,14 @@ public class JobsTest {
         key(-7);
         assertEquals(false, get(menu(), "soundPromptShown"));
         assertEquals(0, menu().volumeLevel);
+        int restored = menu().savedOption;
         set(menu(), "soundPromptShown", true);
         menu().volumeLevel = 2;
         key(-6);
         assertEquals(false, get(menu(), "soundPromptShown"));
         assertEquals(2, menu().volumeLevel);
         assertEquals(0, menu().state);
+        assertEquals("the level that a show while loading brings back after sound off", 0, restored);
     }
 
     /** Job 3. */
@@ -297,6 +299,12 @@ public class JobsTest {
         key(-6);
         assertEquals(60, level.level);
         assertEquals(Player.STARTED, player().getState());
+
+        set(get(menu(), "musicPlayer"), "volumeControl", null); // a phone with no volume control
+        pauseMenu(w, 0);
+        assertNotEquals(Player.STARTED, player().getState());
+        key(-6);
+        assertEquals(Player.STARTED, player().getState());
     }
 
     /** Job 14. */
@@ -315,11 +323,17 @@ public class JobsTest {
         assertEquals(Player.STARTED, player().getState());
     }
 
-    /** Job 12. */
+    /** Job 12, with the host hiding and showing the game while it loads. */
     @Test
-    public void t14mainMenuFromThePauseMenu() {
-        toMainMenu();
-        assertNull(world());
+    public void t14mainMenuFromThePauseMenu() throws Exception {
+        pauseMenu(world(), 3);
+        key(-5);
+        await("the hunt let go", () -> world() == null, 2000);
+        assertEquals(12, canvas().gameState);
+        hideAndShow();
+        assertEquals(3, menu().volumeLevel);
+        await("the menu", () -> canvas().gameState == 0, 5000);
+        assertEquals(0, menu().state);
         assertNotNull(get(menu(), "mainBackImage2"));
         canvas().keyPressed(-4);
         canvas().keyReleased(-4);
@@ -372,20 +386,34 @@ public class JobsTest {
         assertEquals(4, getInt(w, "turn"));
         assertEquals(Arrays.asList(9, 17, 1, 9), Arrays.asList(getInt(w, "target"), getInt(w, "hitGoal"), getInt(w, "leftBirds"), getInt(w, "rightBirds")));
         set(w, "hits", getInt(w, "hitGoal") - 1);
+        reachTarget(w, 0); // the last bullet that reaches the target clears the stage
+        set(w, "hits", getInt(w, "hitGoal") - 1);
         shoot(-5);
         assertEquals(6, w.state);
     }
 
-    /** Job 7 with the second bird: HuntScreen(4). */
+    /** Job 7 with the second bird: HuntScreen(4), with the sound off and the host hiding and showing the game while it loads. */
     @Test
-    public void t16timeHuntForTheOtherBird() {
+    public void t16timeHuntForTheOtherBird() throws Exception {
         toMainMenu();
+        key(-4);
+        key(-5);
+        for (int i = 0; i < 3; i++) {
+            key(-3);
+        }
+        key(-5);
+        assertEquals(0, menu().volumeLevel);
+        key(-3);
         key(-5);
         key(-2);
         key(-5);
         key(-2);
         key(-5);
         HuntScreen w = world();
+        assertEquals(12, canvas().gameState);
+        hideAndShow();
+        assertEquals(1, w.state);
+        assertEquals(0, menu().volumeLevel);
         assertEquals(4, getInt(w, "level"));
         assertEquals(4, getInt(w, "turn"));
         assertEquals(3, getInt(w, "rightBirds"));
@@ -417,13 +445,21 @@ public class JobsTest {
         await("the hunt runs", () -> w.state == 0 && !w.paused, 6000);
     }
 
-    /** Brings the score one short of the target, shoots a right bird of the kind, and waits for round 2 to run. */
+    /** Brings the score one short of the target, shoots a right bird of the kind, and waits for the next round to run. */
     private static void reachTarget(HuntScreen w, int kind) {
+        String next = String.valueOf(Integer.parseInt((String) get(w, "levelText")) + 1);
         set(w, "score", (byte) (getInt(w, "target") - 1));
         shoot(-5, kind);
         assertEquals(2, w.state);
-        await("the next round", () -> "2".equals(get(w, "levelText")), 5000);
+        await("the next round", () -> next.equals(get(w, "levelText")), 5000);
         hunting(w);
+    }
+
+    /** The host hides the game and shows it again, as when a call comes in. */
+    private static void hideAndShow() throws Exception {
+        MIDletAccess host = MIDletBridge.getMIDletAccess(GameMID.instance);
+        host.pauseApp();
+        host.startApp();
     }
 
     /** Sets the game's own pause flag while a test places things, so that the loop leaves them alone. */
@@ -475,9 +511,10 @@ public class JobsTest {
             key(-6);
         }
         assertTrue(w.paused);
-        while (getInt(w, "menuIndex") != index) {
+        for (int tries = 0; getInt(w, "menuIndex") != index && tries < 4; tries++) {
             key(-2);
         }
+        assertEquals(index, getInt(w, "menuIndex"));
     }
 
     private static void toMainMenu() {

@@ -37,7 +37,7 @@ public class RulesTest {
     }
 
     @Test
-    public void birdIsHitOnceInTheMiddleHalfAndFacesItsFlight() {
+    public void birdFliesInIsHitOnceInTheMiddleHalfAndFacesItsFlight() {
         assertEquals("the menu leaves the world alone", 0, canvas().gameState);
         HuntScreen lab = new HuntScreen((byte) 1);
         lab.bBirdImage = GameUtil.loadImage("/b_bird.png");
@@ -46,6 +46,15 @@ public class RulesTest {
         Bird bird;
         try {
             bird = new Bird((byte) 0);
+            for (int i = 0; i < 40; i++) {
+                Bird other = new Bird((byte) 0);
+                int x = getInt(other, "x");
+                int y = getInt(other, "y");
+                int dx = getInt(other, "dx");
+                int dy = getInt(other, "dy");
+                int inward = x < 0 ? dx : x >= ScreenSize.screenWidth ? -dx : y < 0 ? dy : -dy;
+                assertTrue("a new bird flies into the screen: " + x + "," + y + " by " + dx + "," + dy, inward > 0);
+            }
         } finally {
             canvas().world = live;
         }
