@@ -2,7 +2,6 @@ package game.birdhunt;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -58,11 +57,10 @@ public final class GameUtil {
         newFilename = new String( filenameChar );
 
         try {
-            InputStream resource = new Object().getClass().getResourceAsStream( newFilename );
-            if ( resource == null ) {
+            InputStream inputStream = new Object().getClass().getResourceAsStream( newFilename );
+            if ( inputStream == null ) {
                 return null;
             }
-            DataInputStream inputStream = new DataInputStream( resource );
 
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             try {
