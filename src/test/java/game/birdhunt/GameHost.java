@@ -4,8 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.DisplayAccess;
@@ -18,7 +18,7 @@ import org.microemu.device.impl.Rectangle;
 /** Starts GameMID once in MicroEmulator, headless, and drives it as the phone does. */
 final class GameHost {
     /** MenuView's states from the start to the sound prompt, each change once. */
-    static final List<Integer> startStates = new ArrayList<>();
+    static final List<Integer> startStates = new Vector<>();
 
     private GameHost() {
     }

@@ -33,7 +33,7 @@ public class JobsTest {
     /** Job 1. */
     @Test
     public void t01startShowsBothLogosThenTheSoundPrompt() {
-        await("the sound prompt", () -> menu().state == 0, 20000);
+        await("the sound prompt", () -> startStates.contains(0), 20000);
         assertEquals(Arrays.asList(21, 22, 20, 0), startStates);
         assertEquals(true, get(menu(), "soundPromptShown"));
     }
@@ -529,10 +529,11 @@ public class JobsTest {
         canvas().keyPressed(-5);
         canvas().keyReleased(-5);
         await("the loading", () -> {
-            if (states.isEmpty() || states.get(states.size() - 1) != canvas().gameState) {
-                states.add((int) canvas().gameState);
+            int now = canvas().gameState;
+            if (states.isEmpty() || states.get(states.size() - 1) != now) {
+                states.add(now);
             }
-            return canvas().gameState == end;
+            return now == end;
         }, 5000);
         return states;
     }
