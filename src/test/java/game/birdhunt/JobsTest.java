@@ -46,14 +46,13 @@ public class JobsTest {
         key(-7);
         assertEquals(false, get(menu(), "soundPromptShown"));
         assertEquals(0, menu().volumeLevel);
-        int restored = menu().savedOption;
+        assertEquals("the level that a show while loading brings back after sound off", 0, menu().savedOption);
         set(menu(), "soundPromptShown", true);
         menu().volumeLevel = 2;
         key(-6);
         assertEquals(false, get(menu(), "soundPromptShown"));
         assertEquals(2, menu().volumeLevel);
         assertEquals(0, menu().state);
-        assertEquals("the level that a show while loading brings back after sound off", 0, restored);
     }
 
     /** Job 3. */
