@@ -418,6 +418,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     protected final void showNotify() {
         if (gameState == 1) {
+            if (controller.savedOption != 0) {
+                controller.volumeLevel = controller.savedOption;
+            }
             world.state=world.savedState;
             if (world.state == 0) {
                 world.paused = true;

@@ -341,13 +341,21 @@ public class JobsTest {
         key(-3);
     }
 
-    /** Jobs 4 and 6: Stage starts HuntScreen(1). */
+    /** Jobs 4 and 6: Stage starts HuntScreen(1), with the host hiding the game until the loading has ended. */
     @Test
-    public void t15stageHuntScoresClearsAndEnds() {
+    public void t15stageHuntScoresClearsAndEnds() throws Exception {
         key(-5);
         key(-5);
         HuntScreen w = world();
         assertEquals(1, getInt(w, "level"));
+        assertEquals(12, canvas().gameState);
+        MIDletAccess host = MIDletBridge.getMIDletAccess(GameMID.instance);
+        host.pauseApp();
+        await("the hunt", () -> canvas().gameState == 1, 5000);
+        host.startApp();
+        assertEquals(3, menu().volumeLevel);
+        key(-6);
+        assertEquals(Player.STARTED, player().getState());
         hunting(w);
         int x = getInt(w, "aimX");
         canvas().keyPressed(-4);
