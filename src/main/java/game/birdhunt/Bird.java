@@ -23,7 +23,7 @@ public final class Bird {
   private byte driftY;
   static int maxSpeed = GameConfig.birdSpeed;
   private static int minSpeed = 0;
-  private static int driftRange = GameConfig.maxLives;
+  private static int driftRange = GameConfig.driftRange;
 
   private boolean spinning = false;
   private int ticks = 0;
@@ -54,7 +54,7 @@ public final class Bird {
         case 0: {
           x = -frameWidth;
           dx = rand.nextInt(maxSpeed - minSpeed) + minSpeed;
-          int range = ScreenSize.screenHeight -GameConfig.dogY;
+          int range = ScreenSize.screenHeight -GameConfig.bottomHudHeight;
           y = rand.nextInt(range);
           if(y<range/3){
               dy = rand.nextInt(maxSpeed - minSpeed) + minSpeed;
@@ -96,7 +96,7 @@ public final class Bird {
         case 2: {
           x = ScreenSize.screenWidth;
           dx = -(rand.nextInt(maxSpeed - minSpeed) + minSpeed);
-          int range = ScreenSize.screenHeight -GameConfig.dogY;
+          int range = ScreenSize.screenHeight -GameConfig.bottomHudHeight;
           y = rand.nextInt(range);
           if(y<range/3){
               dy = rand.nextInt(maxSpeed - minSpeed) + minSpeed;
@@ -115,7 +115,7 @@ public final class Bird {
           break;
         }
         case 3: {
-          y = ScreenSize.screenHeight -GameConfig.dogY;
+          y = ScreenSize.screenHeight -GameConfig.bottomHudHeight;
           dy = -(rand.nextInt(maxSpeed - minSpeed) + minSpeed);
           int range = ScreenSize.screenWidth;
           x = rand.nextInt(range);
@@ -226,7 +226,7 @@ public final class Bird {
 
     if (ticks > 10 && (x < -frameWidth || y < -frameHeight
                        || x > ScreenSize.screenWidth
-                       || y > ScreenSize.screenHeight-GameConfig.dogY)) {
+                       || y > ScreenSize.screenHeight-GameConfig.bottomHudHeight)) {
       return true;
     }
 

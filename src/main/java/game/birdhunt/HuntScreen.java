@@ -119,20 +119,20 @@ public final class HuntScreen{ //猎鸟界面
 				int[][] levelConfig= {
 						{9, 17, 9, 1, 1, GameConfig.birdSpeed},
 						{9, 17, 1, 9, 1, GameConfig.birdSpeed},
-						{10, 17, 9, 1, 1, GameConfig.birdSpeed + GameConfig.stateFlag},
-						{10, 17, 1, 9, 1, GameConfig.birdSpeed + GameConfig.stateFlag},
-						{11, 17, 8, 2, 2, GameConfig.birdSpeed + GameConfig.stateFlag},
-						{11, 17, 2, 8, 2, GameConfig.birdSpeed + (GameConfig.stateFlag << 1)},
-						{13, 18, 8, 2, 2, GameConfig.birdSpeed + (GameConfig.stateFlag << 1)},
-						{13, 18, 2, 8, 2, GameConfig.birdSpeed + (GameConfig.stateFlag << 1)},
-						{14, 18, 7, 3, 4, GameConfig.birdSpeed + GameConfig.stateFlag * 3},
-						{14, 18, 3, 7, 4, GameConfig.birdSpeed + GameConfig.stateFlag * 3},
-						{15, 19, 7, 3, 4, GameConfig.birdSpeed + GameConfig.stateFlag * 3},
-						{15, 19, 3, 7, 4, GameConfig.birdSpeed + GameConfig.stateFlag * 3},
-						{16, 19, 6, 4, 5, GameConfig.birdSpeed + GameConfig.stateFlag * 3},
-						{16, 20, 4, 6, 5, GameConfig.birdSpeed + GameConfig.stateFlag * 3},
-						{18, 20, 6, 4, 5, GameConfig.birdSpeed + GameConfig.stateFlag * 3},
-						{18, 20, 4, 6, 5, GameConfig.birdSpeed + GameConfig.stateFlag * 3}
+						{10, 17, 9, 1, 1, GameConfig.birdSpeed + GameConfig.speedStep},
+						{10, 17, 1, 9, 1, GameConfig.birdSpeed + GameConfig.speedStep},
+						{11, 17, 8, 2, 2, GameConfig.birdSpeed + GameConfig.speedStep},
+						{11, 17, 2, 8, 2, GameConfig.birdSpeed + (GameConfig.speedStep << 1)},
+						{13, 18, 8, 2, 2, GameConfig.birdSpeed + (GameConfig.speedStep << 1)},
+						{13, 18, 2, 8, 2, GameConfig.birdSpeed + (GameConfig.speedStep << 1)},
+						{14, 18, 7, 3, 4, GameConfig.birdSpeed + GameConfig.speedStep * 3},
+						{14, 18, 3, 7, 4, GameConfig.birdSpeed + GameConfig.speedStep * 3},
+						{15, 19, 7, 3, 4, GameConfig.birdSpeed + GameConfig.speedStep * 3},
+						{15, 19, 3, 7, 4, GameConfig.birdSpeed + GameConfig.speedStep * 3},
+						{16, 19, 6, 4, 5, GameConfig.birdSpeed + GameConfig.speedStep * 3},
+						{16, 20, 4, 6, 5, GameConfig.birdSpeed + GameConfig.speedStep * 3},
+						{18, 20, 6, 4, 5, GameConfig.birdSpeed + GameConfig.speedStep * 3},
+						{18, 20, 4, 6, 5, GameConfig.birdSpeed + GameConfig.speedStep * 3}
 				};
 				if(levelIndex >= levelConfig.length){
 					this.target = (byte)(levelConfig[levelConfig.length - 1][0] + levelIndex);
@@ -140,7 +140,7 @@ public final class HuntScreen{ //猎鸟界面
 					this.leftBirds = (byte)(5 + (this.turn == 3? 2 : 0));
 					this.rightBirds = (byte)(5 + (this.turn == 4? 2 : 0));
 					this.netsLeft = levelConfig[levelConfig.length - 1][4] + levelIndex - 16;
-					Bird.maxSpeed = GameConfig.birdSpeed + (GameConfig.stateFlag << 2);
+					Bird.maxSpeed = GameConfig.birdSpeed + (GameConfig.speedStep << 2);
 				}else {
 					this.target = levelConfig[levelIndex][0];
 					this.hitGoal = levelConfig[levelIndex][1];
@@ -171,7 +171,7 @@ public final class HuntScreen{ //猎鸟界面
 				}
 
 				this.totalTime += 5;
-				Bird.maxSpeed = GameConfig.birdSpeed + (this.totalTime - 60) / 5 / 2 * GameConfig.stateFlag;
+				Bird.maxSpeed = GameConfig.birdSpeed + (this.totalTime - 60) / 5 / 2 * GameConfig.speedStep;
 				break;
 			case 4:
 				this.turn = 4;
@@ -182,7 +182,7 @@ public final class HuntScreen{ //猎鸟界面
 					this.rightBirds = 8;
 				}
 				this.totalTime += 5;
-				Bird.maxSpeed = GameConfig.birdSpeed + (this.totalTime - 60) / 5 / 2 * GameConfig.stateFlag;
+				Bird.maxSpeed = GameConfig.birdSpeed + (this.totalTime - 60) / 5 / 2 * GameConfig.speedStep;
 				break;
 		}
 
@@ -203,10 +203,10 @@ public final class HuntScreen{ //猎鸟界面
 			GameScreen.controller.drawFrame(g);
 			int defaultY = GameScreen.controller.frameY;
 			int frameW = ScreenSize.screenWidth;
-			int frameH = GameConfig.spawnInterval;
+			int frameH = GameConfig.menuTitleHeight;
 			GameScreen.controller.drawMenuItem(g, 0, defaultY, frameW, frameH, 6);
 			defaultY += frameH;
-			int itemH = (GameScreen.controller.frameHeight - GameConfig.spawnInterval - GameConfig.maxBirds) / 6;
+			int itemH = (GameScreen.controller.frameHeight - GameConfig.menuTitleHeight - GameConfig.menuBorder) / 6;
 			int itemZero = defaultY + itemH;
 			GameScreen.controller.optionsPanel.drawFrame(g, 0, itemZero + 0*itemH, frameW, itemH, 7,  this.menuIndex == 0);
 			GameScreen.controller.optionsPanel.drawFrame(g, 0, itemZero + 1*itemH, frameW, itemH, 4, this.menuIndex == 1);
@@ -323,7 +323,7 @@ public final class HuntScreen{ //猎鸟界面
 
 		GameScreen.resetClip(g);
 		int gameBorderTopH = borderTile.getHeight();
-		int topHeight = GameConfig.ducksX;
+		int topHeight = GameConfig.topBorderHeight;
 
 		g.setClip(0, 0, ScreenSize.screenWidth, topHeight);
 		g.drawImage(this.borderTile, 0, 0, 0);
@@ -355,7 +355,7 @@ public final class HuntScreen{ //猎鸟界面
 		}
 
 		if (this.level != 1) {
-			this.drawTimer(g, GameConfig.reloadFrames, GameConfig.numberSpacing);
+			this.drawTimer(g, GameConfig.timerX, GameConfig.timerY);
 		} else {
 			this.drawLabel(g, true, this.levelText);
 		}
@@ -408,7 +408,7 @@ public final class HuntScreen{ //猎鸟界面
 
 	private void drawLabel(Graphics g, boolean levelLabel, String strNum){
 		int labelX = (ScreenSize.screenWidth - this.labelIcon.getWidth() - strNum.length() * this.charWidth) / 2;
-		int y = levelLabel? GameConfig.numberGap : GameConfig.bottomY;
+		int y = levelLabel? GameConfig.topY : GameConfig.bottomY;
 		int width = this.labelIcon.getWidth();
 		int h = this.labelIcon.getHeight() / 2;
 		g.setClip(labelX, y, width, h);
@@ -416,17 +416,17 @@ public final class HuntScreen{ //猎鸟界面
 		drawText(g, labelX + width + 3, y + (h - this.charHeight) / 2, strNum, 1, this.charWidth, this.charHeight, this.fontImage);
 		if(!levelLabel){
 			int barY = y + h;
-			int iconX = ScreenSize.screenWidth / 2 - (this.powerIcon.getWidth() + GameConfig.remainingX) / 2;
-			int y1 = barY + ((ScreenSize.screenHeight - barY - GameConfig.remainingY) / 2);
-			g.drawImage(this.powerIcon, iconX, y1 + (GameConfig.remainingY - this.powerIcon.getHeight()) / 2, 0);
+			int iconX = ScreenSize.screenWidth / 2 - (this.powerIcon.getWidth() + GameConfig.bulletBarWidth) / 2;
+			int y1 = barY + ((ScreenSize.screenHeight - barY - GameConfig.bulletBarHeight) / 2);
+			g.drawImage(this.powerIcon, iconX, y1 + (GameConfig.bulletBarHeight - this.powerIcon.getHeight()) / 2, 0);
 			// 绘制剩余射击次数条
 			int barX = iconX + (this.powerIcon.getWidth() + 2);
 			g.setColor(16711680);
-			g.fillRect(barX, y1, GameConfig.remainingX, GameConfig.remainingY);
+			g.fillRect(barX, y1, GameConfig.bulletBarWidth, GameConfig.bulletBarHeight);
 			g.setColor(16773664);
-			int w = GameConfig.remainingX / hitGoal;
+			int w = GameConfig.bulletBarWidth / hitGoal;
 			if(this.hitGoal != this.hits) {
-				g.fillRect(barX, y1, GameConfig.remainingX - w * this.hits, GameConfig.remainingY);
+				g.fillRect(barX, y1, GameConfig.bulletBarWidth - w * this.hits, GameConfig.bulletBarHeight);
 			}
 		}
 	}
@@ -568,12 +568,12 @@ public final class HuntScreen{ //猎鸟界面
 					}
 
 					if (this.upHeld || this.downHeld || this.leftHeld || this.rightHeld) {
-						int step = GameConfig.timerMargin;
+						int step = GameConfig.aimStep;
 						if (this.upHeld && this.aimY > 0) {
 							this.aimY -= step;
 						}
 
-						if (this.downHeld && this.aimY < ScreenSize.screenHeight - GameConfig.dogY) {
+						if (this.downHeld && this.aimY < ScreenSize.screenHeight - GameConfig.bottomHudHeight) {
 							this.aimY += step;
 						}
 
@@ -633,7 +633,7 @@ public final class HuntScreen{ //猎鸟界面
 			// 网：x、y、剩余帧数、动画帧
 			int[] net = new int[4];
 			net[0] = ScreenSize.screenWidth / 4 + random.nextInt(ScreenSize.screenWidth / 2);
-			net[1] = (ScreenSize.screenHeight - GameConfig.dogY) / 4 + random.nextInt((ScreenSize.screenHeight - GameConfig.dogY) / 2);
+			net[1] = (ScreenSize.screenHeight - GameConfig.bottomHudHeight) / 4 + random.nextInt((ScreenSize.screenHeight - GameConfig.bottomHudHeight) / 2);
 			net[2] = 40 + random.nextInt(40);
 			this.nets.addElement(net);
 			this.nextSpawn = random.nextInt(100) + minGap + this.shotCount;

@@ -23,9 +23,9 @@ public final class MenuView{
 
     int state;
 
-    private int noiseCols = GameConfig.rowHeight;
+    private int noiseCols = GameConfig.noiseColumns;
 
-    private int noiseRows = GameConfig.textOffsetY;
+    private int noiseRows = GameConfig.noiseRows;
 
     // Random values per cell; cells above the threshold are painted over the logo
     private int[][] noiseGrid = new int[noiseRows][noiseCols];
@@ -42,7 +42,7 @@ public final class MenuView{
     private int selectedItem = 1;
 
     private int slideOffset = 0;
-    private int slideStep   = GameConfig.frameSize;
+    private int slideStep   = GameConfig.menuSlideStep;
 
     private int itemHeight;
     private int slideDistance;
@@ -59,7 +59,7 @@ public final class MenuView{
     int frameHeight;
 
     private ScrollableText menuWidget;
-    private int menuStep = GameConfig.margin;
+    private int menuStep = GameConfig.scrollStep;
 
     private MusicPlayer musicPlayer;
 
@@ -113,12 +113,12 @@ public final class MenuView{
                 GameMID.canvas.paintScene(g);
                 int sliceW           = mainBackImage2.getWidth() / 6;
                 int backImageClipH   = mainBackImage2.getHeight();
-                drawClippedImage(g, mainBackImage2, 0, 0, sliceW, backImageClipH, GameConfig.backSliceX, GameConfig.cursorCenterY);
-                drawClippedImage(g, mainBackImage2, sliceW, 0, sliceW, backImageClipH, GameConfig.panelY, GameConfig.panelX);
-                drawClippedImage(g, mainBackImage2, sliceW << 1, 0, sliceW, backImageClipH, GameConfig.gunX, GameConfig.gunY);
-                drawClippedImage(g, mainBackImage2, sliceW * 3, 0, sliceW, backImageClipH, 0, GameConfig.stageX);
-                drawClippedImage(g, mainBackImage2, sliceW << 2, 0, sliceW, backImageClipH, GameConfig.stageBase, GameConfig.huntNumX);
-                drawClippedImage(g, mainBackImage2, sliceW * 5, 0, sliceW, backImageClipH, GameConfig.statusY, GameConfig.dogX);
+                drawClippedImage(g, mainBackImage2, 0, 0, sliceW, backImageClipH, GameConfig.backSlice0X, GameConfig.backSlice0Y);
+                drawClippedImage(g, mainBackImage2, sliceW, 0, sliceW, backImageClipH, GameConfig.backSlice1X, GameConfig.backSlice1Y);
+                drawClippedImage(g, mainBackImage2, sliceW << 1, 0, sliceW, backImageClipH, GameConfig.backSlice2X, GameConfig.backSlice2Y);
+                drawClippedImage(g, mainBackImage2, sliceW * 3, 0, sliceW, backImageClipH, 0, GameConfig.backSlice3Y);
+                drawClippedImage(g, mainBackImage2, sliceW << 2, 0, sliceW, backImageClipH, GameConfig.backSlice4X, GameConfig.backSlice4Y);
+                drawClippedImage(g, mainBackImage2, sliceW * 5, 0, sliceW, backImageClipH, GameConfig.backSlice5X, GameConfig.backSlice5Y);
                 GameScreen.resetClip(g);
                 Image backImage1 = mainBackImage;
                 int backImage1W  = backImage1.getWidth();
@@ -182,8 +182,8 @@ public final class MenuView{
                 soundToggleImage = null;
                 int slideDist = slideDistance;
                 int areaH     = itemHeight;
-                int menuX     = GameConfig.groundY;
-                int menuY     = GameConfig.hudTopY;
+                int menuX     = GameConfig.menuX;
+                int menuY     = GameConfig.menuY;
                 drawArrows(gfx, menuX, menuY, slideDist, areaH);
                 gfx.setClip(menuX, menuY, slideDist, areaH);
                 int textX  = menuX + (slideDist - menuTextImage.getWidth() >> 1);
@@ -213,8 +213,8 @@ public final class MenuView{
                     gfx.fillRect(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
                     GameMID.canvas.paintScene(gfx);
                     drawFrame(gfx);
-                    gfx.drawImage(exitImage, ScreenSize.screenWidth - exitImage.getWidth() >> 1, frameY + GameConfig.spawnInterval + (this.frameHeight - GameConfig.spawnInterval - GameConfig.maxBirds - exitImage.getHeight() >> 1), 0);
-                    drawMenuItem(gfx, 0, frameY, ScreenSize.screenWidth, GameConfig.spawnInterval, 4);
+                    gfx.drawImage(exitImage, ScreenSize.screenWidth - exitImage.getWidth() >> 1, frameY + GameConfig.menuTitleHeight + (this.frameHeight - GameConfig.menuTitleHeight - GameConfig.menuBorder - exitImage.getHeight() >> 1), 0);
+                    drawMenuItem(gfx, 0, frameY, ScreenSize.screenWidth, GameConfig.menuTitleHeight, 4);
                     drawSoftKeys(gfx, 0, 1);
                     drawSoftKeys(gfx, 1, 0);
                 }
@@ -226,16 +226,16 @@ public final class MenuView{
             case 2:
                 GameMID.canvas.paintScene(gfx);
                 drawFrame(gfx);
-                drawMenuItem(gfx, 0, frameY, ScreenSize.screenWidth, GameConfig.spawnInterval, 1);
+                drawMenuItem(gfx, 0, frameY, ScreenSize.screenWidth, GameConfig.menuTitleHeight, 1);
                 int frameX_save        = frameX;
                 int frameY_save        = frameY;
                 int frameW             = frameImage.getWidth();
                 int frameH_sav         = frameHeight;
                 int volumeImgW         = volumeImage.getWidth() >> 1;
                 int volumeImgH         = volumeImage.getHeight();
-                int volumeBarX         = frameX_save + (GameConfig.maxBirds + arrowHalfWidth);
+                int volumeBarX         = frameX_save + (GameConfig.menuBorder + arrowHalfWidth);
                 int volumeBarY         = frameY_save + (frameH_sav - volumeImgH >> 1);
-                int volumeBarW         = frameW - (GameConfig.maxBirds << 1) - (arrowHalfWidth << 1);
+                int volumeBarW         = frameW - (GameConfig.menuBorder << 1) - (arrowHalfWidth << 1);
                 drawArrows(gfx, volumeBarX, volumeBarY + volumeImgH - arrowHalfHeight, volumeBarW, arrowHalfHeight);
                 int columnSpacing      = volumeBarW / 5;
                 int barTopX            = volumeBarX + (columnSpacing - volumeImgW >> 1);
@@ -265,9 +265,9 @@ public final class MenuView{
                     menuWidget.paint(gfx);
                 }
                 if(state == 3){
-                    drawMenuItem(gfx, 0, frameY, ScreenSize.screenWidth, GameConfig.spawnInterval, 2);
+                    drawMenuItem(gfx, 0, frameY, ScreenSize.screenWidth, GameConfig.menuTitleHeight, 2);
                 } else{
-                    drawMenuItem(gfx, 0, frameY, ScreenSize.screenWidth, GameConfig.spawnInterval, 3);
+                    drawMenuItem(gfx, 0, frameY, ScreenSize.screenWidth, GameConfig.menuTitleHeight, 3);
                 }
                 drawSoftKeys(gfx, 0, 1);
                 return;
@@ -277,9 +277,9 @@ public final class MenuView{
                 GameScreen.controller.drawFrame(gfx);
                 int headerY = GameScreen.controller.frameY;
                 int screenW = ScreenSize.screenWidth;
-                int headerH = GameConfig.spawnInterval;
+                int headerH = GameConfig.menuTitleHeight;
                 GameScreen.controller.drawMenuItem(gfx, 0, headerY, screenW, headerH, 6);
-                int rowH = (GameScreen.controller.frameHeight - GameConfig.spawnInterval - GameConfig.maxBirds) / 3;
+                int rowH = (GameScreen.controller.frameHeight - GameConfig.menuTitleHeight - GameConfig.menuBorder) / 3;
                 int firstRowY = headerY + headerH + rowH / 2;
                 if(panel.indexOne == 1){
                     panel.drawFrame(gfx, 0, firstRowY, screenW, rowH, 0, panel.indexZero == 0);
@@ -772,11 +772,11 @@ public final class MenuView{
     public final void createMenuWidget(int mode){
         GameTexts data = new GameTexts();
         if(mode == 1){
-            ScrollableText widget = new ScrollableText(data.instructionsText, frameX + GameConfig.maxBirds, frameY + GameConfig.spawnInterval, frameWidth - (GameConfig.maxBirds << 1), frameHeight - GameConfig.maxBirds - GameConfig.spawnInterval, menuFont);
+            ScrollableText widget = new ScrollableText(data.instructionsText, frameX + GameConfig.menuBorder, frameY + GameConfig.menuTitleHeight, frameWidth - (GameConfig.menuBorder << 1), frameHeight - GameConfig.menuBorder - GameConfig.menuTitleHeight, menuFont);
             menuWidget = widget;
             return;
         }
-        ScrollableText widget = new ScrollableText(data.aboutText, frameX + GameConfig.maxBirds, frameY + GameConfig.spawnInterval, frameWidth - (GameConfig.maxBirds << 1), frameHeight - GameConfig.maxBirds - GameConfig.spawnInterval, menuFont);
+        ScrollableText widget = new ScrollableText(data.aboutText, frameX + GameConfig.menuBorder, frameY + GameConfig.menuTitleHeight, frameWidth - (GameConfig.menuBorder << 1), frameHeight - GameConfig.menuBorder - GameConfig.menuTitleHeight, menuFont);
         menuWidget = widget;
     }
 
