@@ -281,12 +281,12 @@ public final class MenuView{
                 GameScreen.controller.drawMenuItem(gfx, 0, headerY, screenW, headerH, 6);
                 int rowH = (GameScreen.controller.frameHeight - GameConfig.menuTitleHeight - GameConfig.menuBorder) / 3;
                 int firstRowY = headerY + headerH + rowH / 2;
-                if(panel.indexOne == 1){
-                    panel.drawFrame(gfx, 0, firstRowY, screenW, rowH, 0, panel.indexZero == 0);
-                    panel.drawFrame(gfx, 0, firstRowY + rowH, screenW, rowH, 1, panel.indexZero == 1);
+                if(panel.page == 1){
+                    panel.drawFrame(gfx, 0, firstRowY, screenW, rowH, 0, panel.selectedRow == 0);
+                    panel.drawFrame(gfx, 0, firstRowY + rowH, screenW, rowH, 1, panel.selectedRow == 1);
                 } else{
-                    panel.drawFrame(gfx, 0, firstRowY, screenW, rowH, 2, panel.indexZero == 0);
-                    panel.drawFrame(gfx, 0, firstRowY + rowH, screenW, rowH, 3, panel.indexZero == 1);
+                    panel.drawFrame(gfx, 0, firstRowY, screenW, rowH, 2, panel.selectedRow == 0);
+                    panel.drawFrame(gfx, 0, firstRowY + rowH, screenW, rowH, 3, panel.selectedRow == 1);
                 }
                 GameScreen.controller.drawSoftKeys(gfx, 0, 1);
                 return;
@@ -721,40 +721,40 @@ public final class MenuView{
                     case 52:
                         return;
                     case -6:
-                        panel.indexOne = 1;
+                        panel.page = 1;
                         GameScreen.controller.state = 0;
                         return;
                     case -5:
                     case 53:
-                        if(panel.indexOne == 1){
-                            if(panel.indexZero != 0){
-                                panel.indexOne = panel.indexTwo;
-                                panel.indexZero = 0;
+                        if(panel.page == 1){
+                            if(panel.selectedRow != 0){
+                                panel.page = panel.birdPage;
+                                panel.selectedRow = 0;
                                 return;
                             }
                             GameMID.canvas.world = new HuntScreen((byte)1);
-                        } else if(panel.indexZero == 0){
+                        } else if(panel.selectedRow == 0){
                             GameMID.canvas.world = new HuntScreen((byte)3);
                         } else{
                             GameMID.canvas.world = new HuntScreen((byte)4);
                         }
                         GameMID.canvas.subState = 1;
                         GameMID.canvas.gameState = 12;
-                        panel.indexOne = 1;
+                        panel.page = 1;
                         GameScreen.controller.state = 0;
                         return;
                     case -2:
                     case 56:
-                        panel.indexZero++;
-                        if(panel.indexZero > 1){
-                            panel.indexZero = 0;
+                        panel.selectedRow++;
+                        if(panel.selectedRow > 1){
+                            panel.selectedRow = 0;
                         }
                         return;
                     case -1:
                     case 50:
-                        panel.indexZero--;
-                        if(panel.indexZero < 0){
-                            panel.indexZero = 1;
+                        panel.selectedRow--;
+                        if(panel.selectedRow < 0){
+                            panel.selectedRow = 1;
                         }
                         return;
                     default:

@@ -137,24 +137,24 @@ public class JobsTest {
         key(-5);
         assertEquals(7, menu().state);
         GameMenuIcon panel = menu().optionsPanel;
-        assertEquals(1, panel.indexOne);
+        assertEquals(1, panel.page);
         key(-2);
-        assertEquals(1, panel.indexZero);
+        assertEquals(1, panel.selectedRow);
         key(-2);
-        assertEquals(0, panel.indexZero);
+        assertEquals(0, panel.selectedRow);
         key(-1);
-        assertEquals(1, panel.indexZero);
+        assertEquals(1, panel.selectedRow);
         key(-5);
-        assertEquals(2, panel.indexOne);
-        assertEquals(0, panel.indexZero);
+        assertEquals(2, panel.page);
+        assertEquals(0, panel.selectedRow);
         assertNull(world());
         key(-6);
         assertEquals(0, menu().state);
-        assertEquals(1, panel.indexOne);
+        assertEquals(1, panel.page);
         key(-5);
         key(-2);
         key(-5);
-        assertEquals(2, panel.indexOne);
+        assertEquals(2, panel.page);
     }
 
     /** Jobs 4 and 5: the first bird of the Time page starts HuntScreen(3), loaded step by step. */
