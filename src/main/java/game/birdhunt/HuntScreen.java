@@ -3,6 +3,7 @@ package game.birdhunt;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -421,9 +422,9 @@ public final class HuntScreen{ //猎鸟界面
 			g.drawImage(this.powerIcon, iconX, y1 + (GameConfig.bulletBarHeight - this.powerIcon.getHeight()) / 2, 0);
 			// 绘制剩余射击次数条
 			int barX = iconX + (this.powerIcon.getWidth() + 2);
-			g.setColor(16711680);
+			g.setColor(0xff0000);
 			g.fillRect(barX, y1, GameConfig.bulletBarWidth, GameConfig.bulletBarHeight);
-			g.setColor(16773664);
+			g.setColor(0xfff220);
 			int w = GameConfig.bulletBarWidth / hitGoal;
 			if(this.hitGoal != this.hits) {
 				g.fillRect(barX, y1, GameConfig.bulletBarWidth - w * this.hits, GameConfig.bulletBarHeight);
@@ -455,12 +456,12 @@ public final class HuntScreen{ //猎鸟界面
 		for (int i = 0; i < str.length(); i++) {
 			char ch = str.charAt(i);
 			g.setClip(targetX + i * charWidth, targetY, charWidth, charHeight);
-			if(ch == 43) {
+			if(ch == '+') {
 				g.drawImage(image, targetX - charWidth * 10, targetY, 0);
-			} else if (ch == 45) {
+			} else if (ch == '-') {
 				g.drawImage(image, targetX - charWidth * 11, targetY, 0);
 			} else {
-				g.drawImage(image, targetX + i * charWidth - (ch - 48) * charWidth, targetY, 0);
+				g.drawImage(image, targetX + i * charWidth - (ch - '0') * charWidth, targetY, 0);
 			}
 		}
 
@@ -685,7 +686,7 @@ public final class HuntScreen{ //猎鸟界面
 					this.startTime += System.currentTimeMillis() - this.pauseStart;
 					return;
 				case -5:
-				case 53:
+				case Canvas.KEY_NUM5:
 					switch (this.menuIndex) {
 						case 0:
 							//重新开始
@@ -716,17 +717,17 @@ public final class HuntScreen{ //猎鸟界面
 							return;
 					}
 				case -3:
-				case 52:
+				case Canvas.KEY_NUM4:
 					return;
 				case -2:
-				case 56:
+				case Canvas.KEY_NUM8:
 					this.menuIndex++;
 					if(this.menuIndex > 3) {
 						this.menuIndex = 0;
 					}
 					break;
 				case -1:
-				case 50:
+				case Canvas.KEY_NUM2:
 					this.menuIndex--;
 					if(this.menuIndex < 0) {
 						this.menuIndex = 3;
@@ -761,7 +762,7 @@ public final class HuntScreen{ //猎鸟界面
 							GameScreen.controller.setMusicEnabled(false);
 							return;
 						case -5:
-						case 53:
+						case Canvas.KEY_NUM5:
 							if(!this.firing){
 								this.flipped = true;
 								this.firing = true;
@@ -771,19 +772,19 @@ public final class HuntScreen{ //猎鸟界面
 							}
 							return;
 						case -4:
-						case 54:
+						case Canvas.KEY_NUM6:
 							this.rightHeld = true;
 							return;
 						case -3:
-						case 52:
+						case Canvas.KEY_NUM4:
 							this.leftHeld = true;
 							return;
 						case -2:
-						case 56:
+						case Canvas.KEY_NUM8:
 							this.downHeld = true;
 							return;
 						case -1:
-						case 50:
+						case Canvas.KEY_NUM2:
 							this.upHeld = true;
 							return;
 					}

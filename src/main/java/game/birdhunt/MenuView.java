@@ -1,9 +1,11 @@
 package game.birdhunt;
 
 import java.io.PrintStream;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.midlet.MIDlet;
 
 public final class MenuView{
@@ -149,21 +151,21 @@ public final class MenuView{
         GameScreen.resetClip(gfx);
         if(mode == 0){
             if(key == 0){
-                gfx.drawImage(softLeftImage, 3, ScreenSize.screenHeight - 3, 36);
+                gfx.drawImage(softLeftImage, 3, ScreenSize.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
                 return;
             }
             if(key == 1){
-                gfx.drawImage(softRightImage, 3, ScreenSize.screenHeight - 3, 36);
+                gfx.drawImage(softRightImage, 3, ScreenSize.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
                 return;
             }
             return;
         }
         if(key == 0){
-            gfx.drawImage(softLeftImage, ScreenSize.screenWidth - 3, ScreenSize.screenHeight - 3, 40);
+            gfx.drawImage(softLeftImage, ScreenSize.screenWidth - 3, ScreenSize.screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
             return;
         }
         if(key == 1){
-            gfx.drawImage(softRightImage, ScreenSize.screenWidth - 3, ScreenSize.screenHeight - 3, 40);
+            gfx.drawImage(softRightImage, ScreenSize.screenWidth - 3, ScreenSize.screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -209,7 +211,7 @@ public final class MenuView{
                 }
                 if(exitDialogShown){
                     GameScreen.resetClip(gfx);
-                    gfx.setColor(16777215);
+                    gfx.setColor(0xffffff);
                     gfx.fillRect(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
                     GameMID.canvas.paintScene(gfx);
                     drawFrame(gfx);
@@ -499,10 +501,10 @@ public final class MenuView{
             case 3:
             case 4:
                 // active holds the pressed key bits
-                if((active & 2) != 0){
+                if((active & GameCanvas.UP_PRESSED) != 0){
                     menuWidget.scroll(-menuStep);
                 }
-                if((active & 0x40) != 0){
+                if((active & GameCanvas.DOWN_PRESSED) != 0){
                     menuWidget.scroll(menuStep);
                 }
                 return;
@@ -576,7 +578,7 @@ public final class MenuView{
                         }
                         return;
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         slideOffset = 0;
                         if(selectedItem == 1){
                             if(optionsPanel == null){
@@ -607,7 +609,7 @@ public final class MenuView{
                                 return;
                         }
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         arrowDirection = 2;
                         selectedItem++;
                         if(selectedItem == 6){
@@ -616,7 +618,7 @@ public final class MenuView{
                         slideOffset = -slideDistance;
                         return;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         arrowDirection = 1;
                         selectedItem--;
                         if(selectedItem == 0){
@@ -625,10 +627,10 @@ public final class MenuView{
                         slideOffset = slideDistance;
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         return;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         return;
                     default:
                         return;
@@ -637,7 +639,7 @@ public final class MenuView{
                 switch(active){
                     case -7:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         savedOption = volumeLevel;
                         if(GameMID.canvas.world != null && GameMID.canvas.world.leaving){
                             GameMID.canvas.world.leaving = false;
@@ -659,8 +661,8 @@ public final class MenuView{
                         return;
                     case -4:
                     case -1:
-                    case 50:
-                    case 54:
+                    case Canvas.KEY_NUM2:
+                    case Canvas.KEY_NUM6:
                         arrowDirection = 2;
                         volumeLevel++;
                         if(volumeLevel > 5){
@@ -669,8 +671,8 @@ public final class MenuView{
                         return;
                     case -3:
                     case -2:
-                    case 52:
-                    case 56:
+                    case Canvas.KEY_NUM4:
+                    case Canvas.KEY_NUM8:
                         arrowDirection = 1;
                         volumeLevel--;
                         if(volumeLevel < 0){
@@ -693,11 +695,11 @@ public final class MenuView{
                         state = 0;
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         menuWidget.scroll(menuStep);
                         return;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         menuWidget.scroll(-menuStep);
                         return;
                     default:
@@ -718,14 +720,14 @@ public final class MenuView{
                 switch(active){
                     case -7:
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         return;
                     case -6:
                         panel.page = 1;
                         GameScreen.controller.state = 0;
                         return;
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         if(panel.page == 1){
                             if(panel.selectedRow != 0){
                                 panel.page = panel.birdPage;
@@ -744,14 +746,14 @@ public final class MenuView{
                         GameScreen.controller.state = 0;
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         panel.selectedRow++;
                         if(panel.selectedRow > 1){
                             panel.selectedRow = 0;
                         }
                         return;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         panel.selectedRow--;
                         if(panel.selectedRow < 0){
                             panel.selectedRow = 1;
