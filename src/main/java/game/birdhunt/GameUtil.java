@@ -52,9 +52,6 @@ public final class GameUtil {
     public static Image loadImage( String filename ) {
         Image image = null;
         String newFilename = filename.substring( 0, filename.length() - 4 );
-        char[] filenameChar = new char[newFilename.length()];
-        filename.getChars( 0, newFilename.length(), filenameChar, 0 );
-        newFilename = new String( filenameChar );
 
         try {
             InputStream inputStream = new Object().getClass().getResourceAsStream( newFilename );

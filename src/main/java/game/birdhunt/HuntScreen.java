@@ -293,7 +293,7 @@ public final class HuntScreen{ //猎鸟界面
 			if ((bird = (Bird)this.birds.elementAt(i)).draw(g)) {
 				this.birds.removeElementAt(i);
 				--i;
-				this.spawnBird((Random)null, bird.variant);
+				this.spawnBird(null, bird.variant);
 			}
 		}
 
@@ -673,8 +673,7 @@ public final class HuntScreen{ //猎鸟界面
 		this.spawnQueue.addElement(new int[]{random.nextInt(50) + 1, variant});
 	}
 
-	public final void keyPressed(int key) {
-		int keyCode = key;
+	public final void keyPressed(int keyCode) {
 		if (this.paused) {
 			//暂停的时候
 			switch (keyCode) {

@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 
 public final class MenuView{
 
@@ -574,7 +573,7 @@ public final class MenuView{
                         }
                     case -6:
                         if(state == 5){
-                            ((MIDlet)GameMID.instance).notifyDestroyed();
+                            GameMID.instance.notifyDestroyed();
                         }
                         return;
                     case -5:
@@ -643,8 +642,7 @@ public final class MenuView{
                         savedOption = volumeLevel;
                         if(GameMID.canvas.world != null && GameMID.canvas.world.leaving){
                             GameMID.canvas.world.leaving = false;
-                            GameScreen g = GameMID.canvas;
-                            g.gameState = 1;
+                            GameMID.canvas.gameState = 1;
                             return;
                         }
                         state = 0;
@@ -653,8 +651,7 @@ public final class MenuView{
                         volumeLevel = savedOption;
                         if(GameMID.canvas.world != null && GameMID.canvas.world.leaving){
                             GameMID.canvas.world.leaving = false;
-                            GameScreen g = GameMID.canvas;
-                            g.gameState = 1;
+                            GameMID.canvas.gameState = 1;
                             return;
                         }
                         state = 0;
@@ -688,8 +685,7 @@ public final class MenuView{
                     case -6:
                         if(GameMID.canvas.world != null && GameMID.canvas.world.leaving){
                             GameMID.canvas.world.leaving = false;
-                            GameScreen g = GameMID.canvas;
-                            g.gameState = 1;
+                            GameMID.canvas.gameState = 1;
                             return;
                         }
                         state = 0;
@@ -707,7 +703,7 @@ public final class MenuView{
                 }
             case 5:
                 if(active == -7){
-                    ((MIDlet)GameMID.instance).notifyDestroyed();
+                    GameMID.instance.notifyDestroyed();
                     return;
                 }
                 if(active == -6){
@@ -774,12 +770,10 @@ public final class MenuView{
     public final void createMenuWidget(int mode){
         GameTexts data = new GameTexts();
         if(mode == 1){
-            ScrollableText widget = new ScrollableText(data.instructionsText, frameX + GameConfig.menuBorder, frameY + GameConfig.menuTitleHeight, frameWidth - (GameConfig.menuBorder << 1), frameHeight - GameConfig.menuBorder - GameConfig.menuTitleHeight, menuFont);
-            menuWidget = widget;
+            menuWidget = new ScrollableText(data.instructionsText, frameX + GameConfig.menuBorder, frameY + GameConfig.menuTitleHeight, frameWidth - (GameConfig.menuBorder << 1), frameHeight - GameConfig.menuBorder - GameConfig.menuTitleHeight, menuFont);
             return;
         }
-        ScrollableText widget = new ScrollableText(data.aboutText, frameX + GameConfig.menuBorder, frameY + GameConfig.menuTitleHeight, frameWidth - (GameConfig.menuBorder << 1), frameHeight - GameConfig.menuBorder - GameConfig.menuTitleHeight, menuFont);
-        menuWidget = widget;
+        menuWidget = new ScrollableText(data.aboutText, frameX + GameConfig.menuBorder, frameY + GameConfig.menuTitleHeight, frameWidth - (GameConfig.menuBorder << 1), frameHeight - GameConfig.menuBorder - GameConfig.menuTitleHeight, menuFont);
     }
 
     final void loadImages(int group){
