@@ -131,7 +131,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     		  world.hudRight = GameUtil.loadImage("/gamekuang_2.png");
                     	   break;
                     	    case 4:
-                    		  world.levelBanner= GameUtil.loadImage("/time.png");
+                    		  world.timeBanner= GameUtil.loadImage("/time.png");
                     		  world.digitSheet= GameUtil.loadImage("/timenum.png");
                     		  break;
                     	  
@@ -155,7 +155,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     	    case 9:
                     		  world.transitionSheet = GameUtil.loadImage("/clear.png");
                     		  world.netSprite = GameUtil.loadImage("/props.png");
-                    		  world.powerIcon= GameUtil.loadImage("/bullet.png");
+                    		  world.bulletIcon= GameUtil.loadImage("/bullet.png");
                         	  break; 
                         }
                        }

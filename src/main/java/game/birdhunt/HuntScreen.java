@@ -18,7 +18,7 @@ public final class HuntScreen{ //猎鸟界面
 	private int aimY;
 	int aimWidth;
 	int aimHeight;
-	Image levelBanner;
+	Image timeBanner;
 	Image digitSheet;
 	Image labelIcon;
 	Image fontImage;
@@ -28,7 +28,7 @@ public final class HuntScreen{ //猎鸟界面
 	Image wBirdImage;
 	Image transitionSheet;
 	Image netSprite;
-	Image powerIcon;
+	Image bulletIcon;
 	Image counterBackground;
 	Image levelDigits;
 	Image scoreDigits;
@@ -48,13 +48,13 @@ public final class HuntScreen{ //猎鸟界面
 	private String levelText = "1";
 	private byte score = 0;
 	private int target = 10;
-	private int hits = 0;
-	private int hitGoal = 15;
-	private int leftBirds = 3;
-	private int rightBirds = 3;
+	private int shots = 0;
+	private int bullets = 15;
+	private int wBirds = 3;
+	private int bBirds = 3;
 	private int slideOffset = 0;
 	private int phaseTick = 0;
-	private int shotCount = 0;
+	private int netTicks = 0;
 	private int netsLeft = 1;
 	private int nextSpawn = 0;
 	private int menuIndex = 0;
@@ -82,9 +82,9 @@ public final class HuntScreen{ //猎鸟界面
 			this.turn = 4;
 			if(this.level != 1){
 				this.target = 8;
-				this.hitGoal = 15;
-				this.leftBirds = 2;
-				this.rightBirds = 2;
+				this.bullets = 15;
+				this.wBirds = 2;
+				this.bBirds = 2;
 				this.totalTime = 60;
 			}
 		}else {
@@ -105,15 +105,15 @@ public final class HuntScreen{ //猎鸟界面
 
 		this.state = 1;
 		System.out.println("当前等级:" + this.levelText);
-		this.hits = 0;
+		this.shots = 0;
 		this.score = 0;
 		this.menuIndex = 0;
 		this.phaseTick = 0;
 		this.timeLeft = this.totalTime;
-		this.shotCount = 0;
+		this.netTicks = 0;
 		this.firing = false;
-		Random con = new Random();
-		this.nextSpawn = 50 + con.nextInt(50);
+		Random random = new Random();
+		this.nextSpawn = 50 + random.nextInt(50);
 		switch (this.level){
 			case 1:
 				int levelIndex = Integer.parseInt(this.levelText) - 1;
@@ -137,16 +137,16 @@ public final class HuntScreen{ //猎鸟界面
 				};
 				if(levelIndex >= levelConfig.length){
 					this.target = (byte)(levelConfig[levelConfig.length - 1][0] + levelIndex);
-					this.hitGoal = (byte)(levelConfig[levelConfig.length - 1][1] + levelIndex);
-					this.leftBirds = (byte)(5 + (this.turn == 3? 2 : 0));
-					this.rightBirds = (byte)(5 + (this.turn == 4? 2 : 0));
+					this.bullets = (byte)(levelConfig[levelConfig.length - 1][1] + levelIndex);
+					this.wBirds = (byte)(5 + (this.turn == 3? 2 : 0));
+					this.bBirds = (byte)(5 + (this.turn == 4? 2 : 0));
 					this.netsLeft = levelConfig[levelConfig.length - 1][4] + levelIndex - 16;
 					Bird.maxSpeed = GameConfig.birdSpeed + (GameConfig.speedStep << 2);
 				}else {
 					this.target = levelConfig[levelIndex][0];
-					this.hitGoal = levelConfig[levelIndex][1];
-					this.leftBirds = levelConfig[levelIndex][2];
-					this.rightBirds = levelConfig[levelIndex][3];
+					this.bullets = levelConfig[levelIndex][1];
+					this.wBirds = levelConfig[levelIndex][2];
+					this.bBirds = levelConfig[levelIndex][3];
 					this.netsLeft = levelConfig[levelIndex][4];
 					Bird.maxSpeed = levelConfig[levelIndex][5];
 				}
@@ -164,11 +164,11 @@ public final class HuntScreen{ //猎鸟界面
 				break;
 			case 3:
 				this.turn = 3;
-				this.target += con.nextInt(2) +1;
-				this.hitGoal += 1;
-				this.leftBirds++;
-				if(this.leftBirds > 8){
-					this.leftBirds = 8;
+				this.target += random.nextInt(2) +1;
+				this.bullets += 1;
+				this.wBirds++;
+				if(this.wBirds > 8){
+					this.wBirds = 8;
 				}
 
 				this.totalTime += 5;
@@ -176,11 +176,11 @@ public final class HuntScreen{ //猎鸟界面
 				break;
 			case 4:
 				this.turn = 4;
-				this.target += con.nextInt(2) +1;
-				this.hitGoal += 1;
-				this.rightBirds++;
-				if(this.rightBirds > 8){
-					this.rightBirds = 8;
+				this.target += random.nextInt(2) +1;
+				this.bullets += 1;
+				this.bBirds++;
+				if(this.bBirds > 8){
+					this.bBirds = 8;
 				}
 				this.totalTime += 5;
 				Bird.maxSpeed = GameConfig.birdSpeed + (this.totalTime - 60) / 5 / 2 * GameConfig.speedStep;
@@ -188,12 +188,12 @@ public final class HuntScreen{ //猎鸟界面
 		}
 
 		int i;
-		for(i = 0; i < this.leftBirds; i++){
-			this.spawnBird(con, (byte)1);
+		for(i = 0; i < this.wBirds; i++){
+			this.spawnBird(random, (byte)1);
 		}
 
-		for(i = 0; i < this.rightBirds; i++){
-			this.spawnBird(con, (byte)0);
+		for(i = 0; i < this.bBirds; i++){
+			this.spawnBird(random, (byte)0);
 		}
 
 	}
@@ -242,13 +242,13 @@ public final class HuntScreen{ //猎鸟界面
 							g.setClip(x2 + w + targetText.length() * digitW, y2, w, h);
 							g.drawImage(this.counterBackground, x2 + w + targetText.length() * digitW, y2 - 2 * h, 0);
 						}else {
-							int x = (ScreenSize.screenWidth - this.levelBanner.getWidth()) / 2;
+							int x = (ScreenSize.screenWidth - this.timeBanner.getWidth()) / 2;
 							int y = (ScreenSize.screenHeight * 2) / 5;
 							this.drawTimer(g, x, y);
 							String targetText = String.valueOf(this.target);
 							int digitW = this.scoreDigits.getWidth() / 10;
 							int x2 = (ScreenSize.screenWidth - 2 * this.counterBackground.getWidth() - targetText.length() * digitW) / 2;
-							int y2 = y + (this.digitSheet.getHeight() + this.levelBanner.getHeight() + 2);
+							int y2 = y + (this.digitSheet.getHeight() + this.timeBanner.getHeight() + 2);
 							int w = this.counterBackground.getWidth();
 							int h = this.counterBackground.getHeight() / 3;
 							g.setClip(x2, y2, w, h);
@@ -380,9 +380,9 @@ public final class HuntScreen{ //猎鸟界面
 		GameScreen.resetClip(g);
 		int charWidth = this.digitSheet.getWidth() / 11;
 		int charHeight = this.digitSheet.getHeight();
-		g.drawImage(this.levelBanner, x, y, 0);
-		x += (this.levelBanner.getWidth() - charWidth * 5) / 2;
-		y += this.levelBanner.getHeight();
+		g.drawImage(this.timeBanner, x, y, 0);
+		x += (this.timeBanner.getWidth() - charWidth * 5) / 2;
+		y += this.timeBanner.getHeight();
 		int minuteTens = this.timeLeft % 6000 / 600;
 		int minuteOnes = this.timeLeft % 600 / 60;
 		int secondTens = this.timeLeft % 60 / 10;
@@ -417,17 +417,17 @@ public final class HuntScreen{ //猎鸟界面
 		drawText(g, labelX + width + 3, y + (h - this.charHeight) / 2, strNum, 1, this.charWidth, this.charHeight, this.fontImage);
 		if(!levelLabel){
 			int barY = y + h;
-			int iconX = ScreenSize.screenWidth / 2 - (this.powerIcon.getWidth() + GameConfig.bulletBarWidth) / 2;
+			int iconX = ScreenSize.screenWidth / 2 - (this.bulletIcon.getWidth() + GameConfig.bulletBarWidth) / 2;
 			int y1 = barY + ((ScreenSize.screenHeight - barY - GameConfig.bulletBarHeight) / 2);
-			g.drawImage(this.powerIcon, iconX, y1 + (GameConfig.bulletBarHeight - this.powerIcon.getHeight()) / 2, 0);
+			g.drawImage(this.bulletIcon, iconX, y1 + (GameConfig.bulletBarHeight - this.bulletIcon.getHeight()) / 2, 0);
 			// 绘制剩余射击次数条
-			int barX = iconX + (this.powerIcon.getWidth() + 2);
+			int barX = iconX + (this.bulletIcon.getWidth() + 2);
 			g.setColor(0xff0000);
 			g.fillRect(barX, y1, GameConfig.bulletBarWidth, GameConfig.bulletBarHeight);
 			g.setColor(0xfff220);
-			int w = GameConfig.bulletBarWidth / hitGoal;
-			if(this.hitGoal != this.hits) {
-				g.fillRect(barX, y1, GameConfig.bulletBarWidth - w * this.hits, GameConfig.bulletBarHeight);
+			int w = GameConfig.bulletBarWidth / bullets;
+			if(this.bullets != this.shots) {
+				g.fillRect(barX, y1, GameConfig.bulletBarWidth - w * this.shots, GameConfig.bulletBarHeight);
 			}
 		}
 	}
@@ -518,7 +518,7 @@ public final class HuntScreen{ //猎鸟界面
 						}
 
 						if (netHit == 0) {
-							++this.hits;
+							++this.shots;
 							int otherCount = 0;
 							int zeroCount = 0;
 
@@ -539,7 +539,7 @@ public final class HuntScreen{ //猎鸟界面
 								this.addScore(zeroCount - otherCount);
 							}
 
-							if(this.hits >= this.hitGoal && this.state != 2) {
+							if(this.shots >= this.bullets && this.state != 2) {
 								this.state = 6;
 								this.phaseTick = 0;
 								this.slideOffset = ScreenSize.screenHeight / 5;
@@ -628,8 +628,8 @@ public final class HuntScreen{ //猎鸟界面
 		}
 	}
 	private void trySpawnNet(int minGap) {
-		this.shotCount++;
-		if(this.shotCount >= this.nextSpawn){
+		this.netTicks++;
+		if(this.netTicks >= this.nextSpawn){
 			Random random = new Random();
 			// 网：x、y、剩余帧数、动画帧
 			int[] net = new int[4];
@@ -637,8 +637,8 @@ public final class HuntScreen{ //猎鸟界面
 			net[1] = (ScreenSize.screenHeight - GameConfig.bottomHudHeight) / 4 + random.nextInt((ScreenSize.screenHeight - GameConfig.bottomHudHeight) / 2);
 			net[2] = 40 + random.nextInt(40);
 			this.nets.addElement(net);
-			this.nextSpawn = random.nextInt(100) + minGap + this.shotCount;
-			System.out.println("有网:" + net[0] + ":" + net[1] + " :" + this.shotCount + "下一次:" + this.nextSpawn);
+			this.nextSpawn = random.nextInt(100) + minGap + this.netTicks;
+			System.out.println("有网:" + net[0] + ":" + net[1] + " :" + this.netTicks + "下一次:" + this.nextSpawn);
 			this.netsLeft--;
 		}
 	}

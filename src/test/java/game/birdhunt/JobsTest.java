@@ -163,8 +163,8 @@ public class JobsTest {
         assertEquals(Arrays.asList(12, 13, 1), selectAndLoad(1));
         assertEquals(3, getInt(world(), "level"));
         HuntScreen w = world();
-        for (Object image : new Object[] {w.groundDay, w.groundNight, w.borderTile, w.hudLeft, w.crosshair, w.hudRight, w.levelBanner, w.digitSheet,
-                w.labelIcon, w.scoreDigits, w.levelDigits, w.counterBackground, w.fontImage, w.bBirdImage, w.wBirdImage, w.transitionSheet, w.netSprite, w.powerIcon}) {
+        for (Object image : new Object[] {w.groundDay, w.groundNight, w.borderTile, w.hudLeft, w.crosshair, w.hudRight, w.timeBanner, w.digitSheet,
+                w.labelIcon, w.scoreDigits, w.levelDigits, w.counterBackground, w.fontImage, w.bBirdImage, w.wBirdImage, w.transitionSheet, w.netSprite, w.bulletIcon}) {
             assertNotNull(image);
         }
         assertNull(get(menu(), "mainBackImage2"));
@@ -178,13 +178,13 @@ public class JobsTest {
         hunting(w);
         assertEquals(3, getInt(w, "turn"));
         assertEquals(65, getInt(w, "totalTime"));
-        assertEquals(3, getInt(w, "leftBirds"));
+        assertEquals(3, getInt(w, "wBirds"));
         int left = getInt(w, "timeLeft");
         frames(25);
         assertTrue(getInt(w, "timeLeft") < left);
         reachTarget(w, 1);
         assertEquals(70, getInt(w, "totalTime"));
-        assertEquals(4, getInt(w, "leftBirds"));
+        assertEquals(4, getInt(w, "wBirds"));
         set(w, "startTime", System.currentTimeMillis() - 70000L);
         await("time up", () -> w.state == 6, 2000);
         assertEquals(6, menu().slideState);
@@ -225,7 +225,7 @@ public class JobsTest {
         assertFalse(w.paused);
         assertEquals(1, w.state);
         assertEquals("1", get(w, "levelText"));
-        assertEquals(0, getInt(w, "hits"));
+        assertEquals(0, getInt(w, "shots"));
     }
 
     /** Job 16. */
@@ -241,9 +241,9 @@ public class JobsTest {
             canvas().keyReleased(letters[i]);
             assertEquals(held[i], false, get(w, held[i]));
         }
-        int hits = getInt(w, "hits");
+        int shots = getInt(w, "shots");
         shoot('g');
-        assertEquals(hits + 1, getInt(w, "hits"));
+        assertEquals(shots + 1, getInt(w, "shots"));
     }
 
     /** Job 9 from the pause menu. */
@@ -369,14 +369,14 @@ public class JobsTest {
         assertEquals(3, getInt(w, "turn"));
         shoot(-5, 1);
         assertEquals(1, getInt(w, "score"));
-        assertEquals(1, getInt(w, "hits"));
+        assertEquals(1, getInt(w, "shots"));
         assertEquals("+1", lastPopup(w));
         shoot(-5, 0);
         assertEquals(0, getInt(w, "score"));
         assertEquals("-1", lastPopup(w));
         shoot(-5, 0);
         assertEquals(0, getInt(w, "score"));
-        assertEquals(3, getInt(w, "hits"));
+        assertEquals(3, getInt(w, "shots"));
 
         holdStill(w);
         List<Bird> birds = place(w, 1, 1, 0);
@@ -387,14 +387,14 @@ public class JobsTest {
             assertEquals(true, get(bird, "dead"));
         }
         assertEquals(1, getInt(w, "score"));
-        assertEquals(3, getInt(w, "hits"));
+        assertEquals(3, getInt(w, "shots"));
 
         reachTarget(w, 1);
         assertEquals(4, getInt(w, "turn"));
-        assertEquals(Arrays.asList(9, 17, 1, 9), Arrays.asList(getInt(w, "target"), getInt(w, "hitGoal"), getInt(w, "leftBirds"), getInt(w, "rightBirds")));
-        set(w, "hits", getInt(w, "hitGoal") - 1);
+        assertEquals(Arrays.asList(9, 17, 1, 9), Arrays.asList(getInt(w, "target"), getInt(w, "bullets"), getInt(w, "wBirds"), getInt(w, "bBirds")));
+        set(w, "shots", getInt(w, "bullets") - 1);
         reachTarget(w, 0); // the last bullet that reaches the target clears the stage
-        set(w, "hits", getInt(w, "hitGoal") - 1);
+        set(w, "shots", getInt(w, "bullets") - 1);
         shoot(-5);
         assertEquals(6, w.state);
     }
@@ -423,11 +423,11 @@ public class JobsTest {
         assertEquals(0, menu().volumeLevel);
         assertEquals(4, getInt(w, "level"));
         assertEquals(4, getInt(w, "turn"));
-        assertEquals(3, getInt(w, "rightBirds"));
+        assertEquals(3, getInt(w, "bBirds"));
         await("the hunt", () -> canvas().gameState == 1, 5000);
         hunting(w);
         reachTarget(w, 0);
-        assertEquals(4, getInt(w, "rightBirds"));
+        assertEquals(4, getInt(w, "bBirds"));
         toMainMenu();
     }
 

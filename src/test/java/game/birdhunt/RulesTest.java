@@ -27,13 +27,13 @@ public class RulesTest {
         call(hunt, "reset", false);
         assertEquals("17", get(hunt, "levelText"));
         assertEquals(4, getInt(hunt, "turn"));
-        assertEquals(Arrays.asList(34, 36, 7, 5, 5), Arrays.asList(getInt(hunt, "target"), getInt(hunt, "hitGoal"),
-                getInt(hunt, "leftBirds"), getInt(hunt, "rightBirds"), getInt(hunt, "netsLeft")));
+        assertEquals(Arrays.asList(34, 36, 7, 5, 5), Arrays.asList(getInt(hunt, "target"), getInt(hunt, "bullets"),
+                getInt(hunt, "wBirds"), getInt(hunt, "bBirds"), getInt(hunt, "netsLeft")));
         assertEquals(GameConfig.birdSpeed + 4, Bird.maxSpeed);
         call(hunt, "reset", false);
         assertEquals(3, getInt(hunt, "turn"));
-        assertEquals(Arrays.asList(35, 37, 5, 7, 6), Arrays.asList(getInt(hunt, "target"), getInt(hunt, "hitGoal"),
-                getInt(hunt, "leftBirds"), getInt(hunt, "rightBirds"), getInt(hunt, "netsLeft")));
+        assertEquals(Arrays.asList(35, 37, 5, 7, 6), Arrays.asList(getInt(hunt, "target"), getInt(hunt, "bullets"),
+                getInt(hunt, "wBirds"), getInt(hunt, "bBirds"), getInt(hunt, "netsLeft")));
     }
 
     @Test
