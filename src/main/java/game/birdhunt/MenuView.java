@@ -431,8 +431,7 @@ public final class MenuView{
             case 6:
                 this.slideState = 6;
                 animStartTime = 0L;
-                int scrollImgH = scrollImage.getHeight();
-                animOffset = scrollImgH;
+                animOffset = scrollImage.getHeight();
                 return;
             case 7:
                 this.slideState = 7;
@@ -449,10 +448,7 @@ public final class MenuView{
     }
 
     private void drawArrows(Graphics gfx, int menuX, int menuY, int pageW, int pageH){
-        int menuCX = arrowHalfWidth;
-        int menuWidth = 3;
-        int menuGapHalf = arrowGap / 2;
-        gfx.setClip(menuX - menuCX - menuWidth - menuGapHalf, menuY + (pageH - arrowHalfHeight >> 1), menuCX, arrowHalfHeight);
+        gfx.setClip(menuX - arrowHalfWidth - 3 - arrowGap / 2, menuY + (pageH - arrowHalfHeight >> 1), arrowHalfWidth, arrowHalfHeight);
         if(arrowDirection == 1){
             gfx.drawImage(arrowImage, menuX - arrowHalfWidth - 3 - arrowGap / 2, menuY + (pageH - arrowHalfHeight >> 1) - arrowHalfHeight, 0);
         } else{
@@ -467,13 +463,12 @@ public final class MenuView{
         GameScreen.resetClip(gfx);
     }
 
-    public final void drawMenuItem(Graphics gfx, int startX, int startY, int pageW, int pageH, int slideDir){
-        Image popupImg = menuTextImage;
-        int menuCX = popupImg.getWidth();
-        int menuX = 0 + (pageW - menuCX >> 1);
+    public final void drawMenuItem(Graphics gfx, int startX, int startY, int pageW, int pageH, int item){
+        int menuCX = menuTextImage.getWidth();
+        int menuX = pageW - menuCX >> 1;
         int menuY = startY + (pageH - itemHeight >> 1);
         gfx.setClip(menuX, menuY, menuCX, itemHeight);
-        gfx.drawImage(popupImg, menuX, menuY - slideDir * itemHeight, 0);
+        gfx.drawImage(menuTextImage, menuX, menuY - item * itemHeight, 0);
         GameScreen.resetClip(gfx);
     }
 
@@ -535,7 +530,6 @@ public final class MenuView{
                     default:
                         return;
                     case 22:
-                        System.currentTimeMillis();
                         state = 20;
                         logoImage2 = null;
                         return;
