@@ -27,11 +27,7 @@ public final class MusicPlayer implements PlayerListener {
             System.out.println( "Error happens: InputStream not found " + name );
         }
         try {
-            if ( GameConfig.soundOn ) {
-                player = Manager.createPlayer( inputStream, "audio/midi" );
-            } else {
-                player = Manager.createPlayer( inputStream, "audio/midi" );
-            }
+            player = Manager.createPlayer( inputStream, "audio/midi" );
 
             player.realize();
             player.addPlayerListener( this );
