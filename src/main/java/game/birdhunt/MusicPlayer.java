@@ -47,7 +47,7 @@ public final class MusicPlayer implements PlayerListener {
         	if(level==0){
         		player.stop();
         	}else{
-        		if(level!=0 && player.getState()!=Player.STARTED){
+        		if(player.getState()!=Player.STARTED){
         			try{
         				player.start();
                     }
